@@ -1,0 +1,34 @@
+package app.drop;
+
+import app.render.Actor;
+import app.render.SpriteRenderer;
+import app.render.ViewTransform;
+
+/**
+ * the trail sprite follows the body and is queued for drawing every step
+ */
+public final class PlayerBody extends Actor {
+    public final ViewTransform trail;
+    public final SpriteRenderer listener;
+    public MotionDamper controller;
+    public float controlOffset;
+    public boolean controlled;
+
+    public PlayerBody(SpriteRenderer listener) {
+        super(null);
+        this.listener = listener;
+        trail = new ViewTransform(listener);
+    }
+
+    @Override
+    public final void step(float dt) {
+        // the controller runs only while controlled is set and a controller is assigned
+        if (controlled && controller != null) {
+            controller.advance(dt, this);
+        }
+        trail.x = x;
+        trail.y = y;
+        listener.addSprite(trail);
+    }
+
+}
