@@ -36,9 +36,9 @@ public final class ColumnGrid extends Actor {
 	/** Bands the row values are read from. */
 	public BandTable bands;
 
-	public float scrollOffset;
+	public float tileWidth;
 
-	public float offset;
+	public float tileHeight;
 
 	/**
 	 * Builds the grid.
@@ -60,9 +60,9 @@ public final class ColumnGrid extends Actor {
 	@Override
 	public void update(float dt) {
 		RectF b = bounds;
-		float left = anchor.posX, top = anchor.posY;
+		float left = anchor.x, top = anchor.y;
 		// Moves the bounds so their bottom sits at the anchor's y, keeping their width and height.
-		b.set(left, top + b.top - b.bottom, left + b.width(), anchor.posY);
+		b.set(left, top + b.top - b.bottom, left + b.width(), anchor.y);
 		float half = b.bottom / 2;
 		// First row index. It is one row before the one that half the bottom coordinate falls in.
 		int i = (int) (half / cellHeight) - 1;
@@ -89,10 +89,10 @@ public final class ColumnGrid extends Actor {
 				int idx = columns * row + j;
 				TileSprite c = cells[idx];
 				y = b.bottom - half + (row * cellHeight + i * cellHeight);
-				c.posY = y;
+				c.y = y;
 				// Columns start at x 0, not at the bounds' left edge.
 				x = 0 + cellWidth * j;
-				c.posX = x;
+				c.x = x;
 				// Row values are indexed by row, so columnValues needs at least rows entries.
 				// Every column in a row shares one tile.
 				c.tileIndex = columnValues[row];

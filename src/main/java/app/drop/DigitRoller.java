@@ -146,8 +146,8 @@ public final class DigitRoller extends Actor {
         SpriteRenderer r = renderer;
         TileSprite[] ls = lane;
         TileSprite[] ds = digits;
-        float x = posX;
-        float y = posY;
+        float x = this.x;
+        float y = this.y;
         long t = 0;
         if (wobbling) {
             t = SystemClock.uptimeMillis();
@@ -174,15 +174,15 @@ public final class DigitRoller extends Actor {
             TileSprite g = ds[position];
             ls[position] = g;
             g.tileIndex = digit;
-            g.posX = x;
+            g.x = x;
             if (wobbling) {
                 wobbleAmount += 10 * dt;
                 if (wobbleAmount > 3f) {
                     wobbleAmount = 3f;
                 }
-                g.posY = y + wobbleAmount * (float) Math.sin((t - wobbleStart) / 50f + position * 1.4f);
+                g.y = y + wobbleAmount * (float) Math.sin((t - wobbleStart) / 50f + position * 1.4f);
             } else {
-                g.posY = y;
+                g.y = y;
             }
             w = cs;
             g.width = w;

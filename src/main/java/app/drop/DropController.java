@@ -22,9 +22,9 @@ public final class DropController extends Controller {
 		if (target != null) {
 			// lastY holds the largest 160 - posY seen so far, so score only grows when the target
 			// reaches a new extreme. For example, posY going from 100 to 50 adds 50 * 0.02 = 1.
-			if (lastY <= (160 - target.posY)) {
-				pendingScore = (pendingScore + (160 - target.posY - lastY) * 0.02f);
-				lastY = 160 - target.posY;
+			if (lastY <= (160 - target.y)) {
+				pendingScore = (pendingScore + (160 - target.y - lastY) * 0.02f);
+				lastY = 160 - target.y;
 				if (pendingScore > 0) {
 					// pendingScore is truncated before dividing by scale, so fractions accumulate
 					// without raising the counter.

@@ -37,7 +37,7 @@ public final class GameOverController extends Animator {
     }
 
     @Override
-    public final void step(float dt) {
+    public final void update(float dt) {
 
         // bounds follows the player, keeping its own width and height
         this.bounds.set(player.x, player.y + this.bounds.top - this.bounds.bottom, player.x +
@@ -56,12 +56,12 @@ public final class GameOverController extends Animator {
             }
             this.finished = true;
 
-            TimedStep nextPhase;
+            ReleaseStep nextPhase;
             int points_left;
             int points_right;
             boolean active;
 
-            points_left = (int) hud.scoreCounter.value;
+            points_left = (int) hud.scoreCounter.displayValue;
             points_right = hud.getScore();
             active = frameCount < points_left + points_right;
 
@@ -79,7 +79,7 @@ public final class GameOverController extends Animator {
             nextPhase2(scene);
         }
         // the reset waits until the running phase has no successor
-        if (this.scene.current != null && this.scene.current.getNext() == null && this.finished) {
+        if (this.scene.current != null && this.scene.current.next == null && this.finished) {
             this.stage.started = false;
             this.stage.physicsBody.controlled = false;
             for (int j = 0; j < this.stage.animators.length; ++j) {
@@ -90,7 +90,7 @@ public final class GameOverController extends Animator {
             }
             this.stage.nextObstacle = 0;
             this.stage.physicsBody.setPosition(0, 0);
-            this.stage.loadObstacles(this.stage.obstacles[0]);
+            this.stage.applyObstacle(this.stage.obstacles[0]);
             // sprites is put back at index 3 whatever slot it was removed from
             this.stage.animators[3] = this.stage.sprites;
             this.stage.sprites.animators[0].reset();
@@ -103,7 +103,7 @@ public final class GameOverController extends Animator {
             this.stage.sprites.velocityY = 0;
             // the platform areas must move to the origin first, because reset() reads them
             platform(stage);
-            this.stage.tiles.bands.reset(this.stage.tiles.rows);
+            this.stage.background.bands.buildBands(this.stage.background.rows);
             this.hud.scoreCounter.jumpTo((int) 0);
             this.hud.heightCounter.jumpTo((int) 0);
             this.hud.lastY = 0;
@@ -124,16 +124,16 @@ public final class GameOverController extends Animator {
 
     private void nextPhase2(ActionRunner scene) {
         scene.launch.next = scene.secondPhase;
-        scene.secondPhase.start();
+        scene.secondPhase.reset();
         scene.firstPhase.next = scene.launch;
-        scene.firstPhase.start();
+        scene.firstPhase.reset();
         scene.current = scene.firstPhase;
         scene.pending = false;
-        scene.begin();
+        scene.start();
         handler.post(onReady);
     }
 
-    private void initScalarSequence(TimedStep step, float pointsLeft, float pointsRight) {
+    private void initScalarSequence(ReleaseStep step, float pointsLeft, float pointsRight) {
         step.leftPanel.jumpTo(0);
         step.rightPanel.jumpTo(0);
         step.centerPanel.jumpTo(0);

@@ -58,7 +58,7 @@ public final class GravityAffector extends Animator {
             target.velocityX -= target.velocityX * 1.2f * dt;
         }
 
-        MotionState.active = true;
+        TiltListener.ready = true;
     }
 
     private void gravityPull(Actor target, float velocityCap) {

@@ -116,12 +116,12 @@ public final class LevelScreen extends Controller {
         // controlOffset together.
         physicsBody.controlOffset = peer.maxSpeed;
         
-        renderer.addSprites(new Glyph[] { physicsBody.trail });
+        renderer.addTextures(new Glyph[] { physicsBody.trail });
         
         // Set up the background grid
         background = new ColumnGrid(renderer);
         background.bounds = bounds;
-        background.target = physicsBody;
+        background.anchor = physicsBody;
         final RectF gridBounds = new RectF(bounds);
         background.bounds = gridBounds;
         // Height is top minus bottom, so it is positive only when top holds the larger value.
@@ -150,16 +150,16 @@ public final class LevelScreen extends Controller {
         if (rows * 220f < span) {
             rows++;
         }
-        background.columnCount = columns;
-        background.rowCount = rows;
-        background.rowValues = new int[rows];
-        (background.bands = new BandTable()).allocate(background.rowCount);
+        background.columns = columns;
+        background.rows = rows;
+        background.columnValues = new int[rows];
+        (background.bands = new BandTable()).buildBands(background.rows);
         
         // Each cell is a mesh of two rows of tiles from the 512x512 tileset
         int cellCount = (int) (512f / background.tileWidth) * (int) (512f / background.tileHeight);
         // The tileset holds (512/80)*(512/110) = 6*4 = 24 cells. The count is raised to
         // columns*rows so the layout loop below never reads past the array.
-        final int needed = background.columnCount * background.rowCount;
+        final int needed = background.columns * background.rows;
         if (cellCount < needed) {
             cellCount = needed;
         }
@@ -198,7 +198,7 @@ public final class LevelScreen extends Controller {
                 }
             }
             final TileSprite cell = new TileSprite(R.drawable.tileset_main);
-            cell.mesh = mesh;
+            cell.currentTile = mesh;
             cell.width = tw * tilesPerCell;
             cell.height = th * 2;
             final float tileW = (int) background.tileWidth;
@@ -233,9 +233,9 @@ public final class LevelScreen extends Controller {
                     tile++;
                 }
             }
-            meshes[c] = cell.mesh;
+            meshes[c] = cell.currentTile;
             // All cells share one meshes array, which fills in as this loop advances.
-            cell.meshes = meshes;
+            cell.tiles = meshes;
             background.cells[c] = cell;
         }
         
@@ -249,16 +249,16 @@ public final class LevelScreen extends Controller {
                 final TileSprite cell = background.cells[index];
                 final float w = cell.width = background.cellWidth;
                 cell.height = background.cellHeight;
-                cell.visible = true;
+                cell.tiled = true;
                 // The variant cycles through 1 to 8 by index.
-                cell.variant = index % 8 + 1;
+                cell.tileIndex = index % 8 + 1;
                 final float left = cell.x = x;
                 cell.y = y;
                 x = (int) (left + w);
             }
             y = (int) (y + background.cellHeight);
         }
-        renderer.addSprites(background.cells);
+        renderer.addTextures(background.cells);
         
         // Skinned platform bar
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -273,21 +273,21 @@ public final class LevelScreen extends Controller {
         final float sprayInterval = 75f * this.scale;
         // This needs at least one obstacle, and radius*scale must be positive or load throws.
         final float scrollSpeed = obstacles[0].radius * this.scale;
-        platform.target = physicsBody;
-        platform.bounds = bounds;
-        platform.boundsHeight = bounds.top - bounds.bottom;
-        platform.area = area;
-        platform.areaHeight = area.top - area.bottom;
+        platform.body = physicsBody;
+        platform.playArea = bounds;
+        platform.topOffset = bounds.top - bounds.bottom;
+        platform.bottomArea = area;
+        platform.gap = area.top - area.bottom;
         if (scrollSpeed <= 0f) {
             throw new RuntimeException("Platform height must be positive");
         }
         platform.scrollSpeed = scrollSpeed;
-        platform.interval = sprayInterval;
+        platform.spanWidth = sprayInterval;
         platform.reset();
         
         platform.segmentHeight = 16f;
         
-        renderer.addSprites(platform.sprites);
+        renderer.addTextures(platform.sprites);
         
         // Load the skinned ball
         options.inJustDecodeBounds = true;
@@ -297,15 +297,15 @@ public final class LevelScreen extends Controller {
         final TileSprite[] frames;
         // Skin 0 picks ball_r, 1 picks ball_g, and any other value picks ball_b.
         if (skin == 0)
-            frames = TileSprite.createGrid(R.drawable.ball_r, 
+            frames = TileSprite.createTiles(R.drawable.ball_r, 
                     tileSize, tileSize, tileSize, tileSize, 
                     32f, 32f, 1);
         else if (skin == 1)
-            frames = TileSprite.createGrid(R.drawable.ball_g, 
+            frames = TileSprite.createTiles(R.drawable.ball_g, 
                     tileSize, tileSize, tileSize, tileSize, 
                     32f, 32f, 1);
         else
-            frames = TileSprite.createGrid(R.drawable.ball_b, 
+            frames = TileSprite.createTiles(R.drawable.ball_b, 
                     tileSize, tileSize, tileSize, tileSize, 
                     32f, 32f, 1);
 
@@ -324,7 +324,7 @@ public final class LevelScreen extends Controller {
         sprites.setPosition(
                 (bounds.right - bounds.left - tileSize) / 2f, 
                 bounds.top - bounds.bottom - tileSize);
-        renderer.addSprites(frames);
+        renderer.addTextures(frames);
         
         // This gives the controllers values before the first update. TiltListener applies the same
         // entry again when play starts.

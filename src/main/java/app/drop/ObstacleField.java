@@ -101,7 +101,7 @@ public final class ObstacleField extends Animator {
     }
 
     @Override
-    public final void step(float dt) {
+    public final void update(float dt) {
         // both areas follow the body each step, keeping their own width and height
         this.playArea.set(this.body.x, this.body.y + topOffset, this.body.x + this.playArea.width(),
                 this.body.y);

@@ -70,7 +70,7 @@ public final class ParticleEmitter extends Animator {
             g = p[i];
             g.update(dt);
             Actor pa = (Actor) g;
-            if (!((BezierAnimator) pa.animators[0]).running) {
+            if (!((BezierAnimator) pa.animators[0]).isRunning) {
                 // active must have room for every particle. Both arrays together hold the whole
                 // fixed set.
                 a[activeCount] = g;
@@ -124,9 +124,9 @@ public final class ParticleEmitter extends Animator {
             float y2 = (float) (yRandom * vr + vr / 2f + dy);
             ba.setControlPoints(dx, dy, x1, y1, x2, y2);
             // Together these restart the bezier animation from its beginning on the next update.
-            ba.running = true;
-            ba.started = false;
-            ba.elapsed = 0;
+            ba.isRunning = true;
+            ba.isAnimating = false;
+            ba.time = 0;
             activeCount = activeCount - 1;
             p[poolCount] = g;
             poolCount = poolCount + 1;

@@ -49,8 +49,8 @@ public final class PhaseAction extends TimedStep {
                 
                 final BezierAnimator cg = (BezierAnimator) group.animators[0];
                 cg.reset();
-                cg.running = true;
-                cg.finished = false;
+                cg.isRunning = true;
+                cg.isAnimating = false;
                 cg.time = 0f;
                 // This override does not call super.reset(), so elapsed is cleared here.
                 elapsed = 0;
@@ -62,9 +62,9 @@ public final class PhaseAction extends TimedStep {
                 
                 final BezierAnimator cg = (BezierAnimator) group.animators[0];
                 cg.reset();
-                cg.reverse = true;
-                cg.running = true;
-                cg.finished = false;
+                cg.isReset = true;
+                cg.isRunning = true;
+                cg.isAnimating = false;
                 cg.time = 0f;
                 elapsed = 0;
                 return;

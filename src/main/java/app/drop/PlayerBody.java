@@ -21,7 +21,7 @@ public final class PlayerBody extends Actor {
     }
 
     @Override
-    public final void step(float dt) {
+    public final void update(float dt) {
         // the controller runs only while controlled is set and a controller is assigned
         if (controlled && controller != null) {
             controller.advance(dt, this);

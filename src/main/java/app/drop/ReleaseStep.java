@@ -51,9 +51,9 @@ public final class ReleaseStep extends TimedStep {
                         leftSprites.animators[0];
                 trigger.setDutyCycle(1.7f, 0.8f);
                 // Start the pop effect of the center roller
-                centerPanel.popping = true;
-                centerPanel.popStartTime = SystemClock.uptimeMillis();
-                centerPanel.popProgress = 0f;
+                centerPanel.wobbling = true;
+                centerPanel.wobbleStart = SystemClock.uptimeMillis();
+                centerPanel.wobbleAmount = 0f;
             }
             
             final PeriodicTrigger trigger = (PeriodicTrigger) 

@@ -25,16 +25,16 @@ public final class GameOverTask implements Runnable {
     switch (this.mode) {
       case 0:
         OpenGLDropActivity activity = this.activity;
-        int score = (int) ((int) activity.playfield.stats.score + 0.49f);
+        int score = (int) ((int) activity.obstacleAvoidance.scoreCounter.displayValue + 0.49f);
         // Adding 0.49 before truncating rounds to the nearest int, with halves going down: 12.6
         // becomes 13, but 12.5 becomes 12.
-        int bonus = (int) (activity.playfield.getScoreBonus() + 0.49f);
+        int bonus = (int) (activity.obstacleAvoidance.getScore() + 0.49f);
 
         SharedPreferences settings = activity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
 
         int highScore = settings.getInt("highScore", -1);
 
-        int controlMode = activity.controlMode;
+        int controlMode = activity.inputMode;
 
         String highScoreId = "";
         if (2 == controlMode) {
@@ -49,7 +49,7 @@ public final class GameOverTask implements Runnable {
         // read as -1 and 0.
         if (finalScore > highScore && finalScore > localHighScore) {
           //new high score!
-          activity.gameLoop.score = finalScore;
+          activity.gameLoop.frameCount = finalScore;
 
           SharedPreferences.Editor settingsEdit = settings.edit();
           settingsEdit.putInt("highScore", -1);

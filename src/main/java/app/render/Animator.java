@@ -5,9 +5,14 @@ package app.render;
  */
 public abstract class Animator {
 
-	public abstract void setTarget(final float duration);
+	public void setTarget(final float duration) {}
 
-	public abstract void advance(final float timeStep, final Vector2 out);
+	public void advance(final float timeStep, final Actor out) {}
+
+	/**
+	 * Does nothing by default; the per-frame call of a child.
+	 */
+	public void update(final float timeStep) {}
 
 	/**
 	 * Does nothing by default; animators that keep timing state override it.

@@ -32,7 +32,7 @@ public final class BezierAnimator extends Animator {
 	public boolean isReset;
 
 	@Override
-	public final void advance(final float timeStep, final Vector2 out) {
+	public final void advance(final float timeStep, final Actor out) {
 
 		// Out is written only while running; after the curve ends it keeps the last position.
 		if (isRunning) {

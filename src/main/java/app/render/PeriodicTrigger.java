@@ -38,7 +38,7 @@ public final class PeriodicTrigger extends Animator {
 	}
 
 	@Override
-	public final void advance(final float timeStep, final Vector2 out) {
+	public final void advance(final float timeStep, final Actor out) {
 
 		if (sprite != null) {
 			timer += timeStep;

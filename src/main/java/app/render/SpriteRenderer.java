@@ -28,6 +28,9 @@ public final class SpriteRenderer implements Renderable {
 	/**The total number of sprites to draw.*/
 	public int spriteCount;
 
+	/**Set when the textures must be uploaded again before the next frame.*/
+	public boolean dirty;
+
 	/**Whether the GL extensions have been checked.*/
 	public boolean extensionsChecked;
 
@@ -69,7 +72,7 @@ public final class SpriteRenderer implements Renderable {
 	/**
 	 * @param sprites The sprites to append.
 	 */
-	public final void addSprites(final Glyph[] sprites) {
+	public final void addTextures(final Glyph[] sprites) {
 		// Each call copies into a new array, existing children first. The local spriteCount is
 		// only a cursor and leaves the field unchanged.
 		final Glyph[] sprs2 = new Glyph[children.length + sprites.length];

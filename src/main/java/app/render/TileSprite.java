@@ -42,7 +42,7 @@ public final class TileSprite extends Glyph {
 	 * @param totalTiles The minimum number of sprites to create.
 	 * @return An array of sprites.
 	 */
-	public static TileSprite[] createGrid(final int frameId,
+	public static TileSprite[] createTiles(final int frameId,
 			final float colCount, final float rowCount, final float w, final float h, final float fullWidth, final float fullHeight,
 			final int totalTiles) {
 
@@ -77,10 +77,10 @@ public final class TileSprite extends Glyph {
 
 				// Vertices at y1 take v3 and those at y2 take v2, so texture v runs opposite to
 				// vertex y.
-				grid[v].addVertex(0, 0, x1, y1, 0, u2, v3);
-				grid[v].addVertex(1, 0, x2, y1, 0, u3, v3);
-				grid[v].addVertex(0, 1, x1, y2, 0, u2, v2);
-				grid[v].addVertex(1, 1, x2, y2, 0, u3, v2);
+				grid[v].setVertex(0, 0, x1, y1, 0, u2, v3);
+				grid[v].setVertex(1, 0, x2, y1, 0, u3, v3);
+				grid[v].setVertex(0, 1, x1, y2, 0, u2, v2);
+				grid[v].setVertex(1, 1, x2, y2, 0, u3, v2);
 
 				// Create the sprites.
 				if (colCount == fullWidth && rowCount == fullHeight) {

@@ -165,7 +165,7 @@ public class MainMenuActivity extends Activity {
             }
 
             this.campaignTask = new CampaignLoader(this, this);
-            this.campaignTask.execute("https://promo.example/app/promo.json", String.valueOf(campaignSeen));
+            this.campaignTask.execute(new String[] {"https://promo.example/app/promo.json", String.valueOf(campaignSeen)});
         }
 
         super.onResume();

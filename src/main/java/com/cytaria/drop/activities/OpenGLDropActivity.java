@@ -21,16 +21,16 @@ import app.listeners.ActivityTransitions;
 import app.listeners.GameOverTask;
 
 import app.render.Actor;
-import render.ActorGroup;
+import app.render.Controller;
 import app.render.BezierAnimator;
-import render.BlinkingSprite;
-import render.Component;
+import app.render.PeriodicTrigger;
+import app.render.Animator;
 import app.render.EventHandler;
 import app.render.FrameStats;
-import render.PerformanceStats;
+import app.render.FrameStats2;
 import app.render.RenderThread;
 import app.render.SpriteRenderer;
-import render.Texture;
+import app.render.Glyph;
 import app.render.TextureSprite;
 import app.render.TileSprite;
 
@@ -137,14 +137,14 @@ public class OpenGLDropActivity extends Activity
 			// Settings depending on preferences
 			testLevel0.angle = -settings.getInt( "scrollSpeed", getResources().getInteger( R.integer.scroll_speed ) );
 			testLevel0.radius = settings.getInt( "platformHeight", getResources().getInteger( R.integer.platformHeight ) );
-			testLevel0.offsetY = settings.getInt( "yAcceleration", getResources().getInteger( R.integer.yAcceleration ) );
-			testLevel0.duration = settings.getInt( "yMaxSpeed", getResources().getInteger( R.integer.yMaxSpeed ) );
-			testLevel0.gravityScale = 0.7f;
-			testLevel0.offsetX = settings.getInt( "xAcceleration", getResources().getInteger( R.integer.xAcceleration ) );
-			testLevel0.priority = settings.getInt( "xMaxSpeed", getResources().getInteger( R.integer.xMaxSpeed ) );
+			testLevel0.width = settings.getInt( "yAcceleration", getResources().getInteger( R.integer.yAcceleration ) );
+			testLevel0.height = settings.getInt( "yMaxSpeed", getResources().getInteger( R.integer.yMaxSpeed ) );
+			testLevel0.friction = 0.7f;
+			testLevel0.duration = settings.getInt( "xAcceleration", getResources().getInteger( R.integer.xAcceleration ) );
+			testLevel0.delay = settings.getInt( "xMaxSpeed", getResources().getInteger( R.integer.xMaxSpeed ) );
 			testLevel0.bounce = settings.getFloat( "xBounce", 0.5f );
-			testLevel0.weight = 20.0f;
-			testLevel0.blown = false;
+			testLevel0.gravityScale = 20.0f;
+			testLevel0.moving = false;
 
 			// Replace the level description with the debug level description
 			stages = new StageConfig[] { testLevel0 };
@@ -157,158 +157,158 @@ public class OpenGLDropActivity extends Activity
 				StageConfig basicPlatform0 = new StageConfig();
 				basicPlatform0.angle = -90;
 				basicPlatform0.radius = 200;
-				basicPlatform0.offsetY = 1700;
-				basicPlatform0.duration = 600;
-				basicPlatform0.gravityScale = 0.7f;
-				basicPlatform0.offsetX = 2000;
-				basicPlatform0.priority = 350;
+				basicPlatform0.width = 1700;
+				basicPlatform0.height = 600;
+				basicPlatform0.friction = 0.7f;
+				basicPlatform0.duration = 2000;
+				basicPlatform0.delay = 350;
 				basicPlatform0.bounce = 0.5f;
-				basicPlatform0.weight = 2.0f;
-				basicPlatform0.blown = false;
+				basicPlatform0.gravityScale = 2.0f;
+				basicPlatform0.moving = false;
 
 				StageConfig basicPlatform1 = new StageConfig();
 				basicPlatform1.angle = -100;
 				basicPlatform1.radius = 190;
-				basicPlatform1.offsetY = 1700;
-				basicPlatform1.duration = 600;
-				basicPlatform1.gravityScale = 0.7f;
-				basicPlatform1.offsetX = 2300;
-				basicPlatform1.priority = 350;
+				basicPlatform1.width = 1700;
+				basicPlatform1.height = 600;
+				basicPlatform1.friction = 0.7f;
+				basicPlatform1.duration = 2300;
+				basicPlatform1.delay = 350;
 				basicPlatform1.bounce = 0.5f;
-				basicPlatform1.weight = 13.0f;
-				basicPlatform1.blown = false;
+				basicPlatform1.gravityScale = 13.0f;
+				basicPlatform1.moving = false;
 
 				StageConfig basicPlatform2 = new StageConfig();
 				basicPlatform2.angle = -120;
 				basicPlatform2.radius = 180;
-				basicPlatform2.offsetY = 1700;
-				basicPlatform2.duration = 600;
-				basicPlatform2.gravityScale = 0.7f;
-				basicPlatform2.offsetX = 2300;
-				basicPlatform2.priority = 350;
+				basicPlatform2.width = 1700;
+				basicPlatform2.height = 600;
+				basicPlatform2.friction = 0.7f;
+				basicPlatform2.duration = 2300;
+				basicPlatform2.delay = 350;
 				basicPlatform2.bounce = 0.5f;
-				basicPlatform2.weight = 10.0f;
-				basicPlatform2.blown = true;
+				basicPlatform2.gravityScale = 10.0f;
+				basicPlatform2.moving = true;
 
 				StageConfig basicPlatform3 = new StageConfig();
 				basicPlatform3.angle = -140;
 				basicPlatform3.radius = 170;
-				basicPlatform3.offsetY = 1700;
-				basicPlatform3.duration = 600;
-				basicPlatform3.gravityScale = 0.7f;
-				basicPlatform3.offsetX = 2300;
-				basicPlatform3.priority = 400;
+				basicPlatform3.width = 1700;
+				basicPlatform3.height = 600;
+				basicPlatform3.friction = 0.7f;
+				basicPlatform3.duration = 2300;
+				basicPlatform3.delay = 400;
 				basicPlatform3.bounce = 0.5f;
-				basicPlatform3.weight = 20.0f;
-				basicPlatform3.blown = false;
+				basicPlatform3.gravityScale = 20.0f;
+				basicPlatform3.moving = false;
 
 				StageConfig basicPlatform4 = new StageConfig();
 				basicPlatform4.angle = -150;
 				basicPlatform4.radius = 160;
-				basicPlatform4.offsetY = 1700;
-				basicPlatform4.duration = 620;
-				basicPlatform4.gravityScale = 0.7f;
-				basicPlatform4.offsetX = 2300;
-				basicPlatform4.priority = 400;
+				basicPlatform4.width = 1700;
+				basicPlatform4.height = 620;
+				basicPlatform4.friction = 0.7f;
+				basicPlatform4.duration = 2300;
+				basicPlatform4.delay = 400;
 				basicPlatform4.bounce = 0.5f;
-				basicPlatform4.weight = 20.0f;
-				basicPlatform4.blown = true;
+				basicPlatform4.gravityScale = 20.0f;
+				basicPlatform4.moving = true;
 
 				StageConfig basicPlatform5 = new StageConfig();
 				basicPlatform5.angle = -160;
 				basicPlatform5.radius = 155;
-				basicPlatform5.offsetY = 1700;
-				basicPlatform5.duration = 630;
-				basicPlatform5.gravityScale = 0.7f;
-				basicPlatform5.offsetX = 2300;
-				basicPlatform5.priority = 350;
+				basicPlatform5.width = 1700;
+				basicPlatform5.height = 630;
+				basicPlatform5.friction = 0.7f;
+				basicPlatform5.duration = 2300;
+				basicPlatform5.delay = 350;
 				basicPlatform5.bounce = 0.5f;
-				basicPlatform5.weight = 20.0f;
-				basicPlatform5.blown = false;
+				basicPlatform5.gravityScale = 20.0f;
+				basicPlatform5.moving = false;
 
 				StageConfig basicPlatform6 = new StageConfig();
 				basicPlatform6.angle = -165;
 				basicPlatform6.radius = 150;
-				basicPlatform6.offsetY = 1700;
-				basicPlatform6.duration = 630;
-				basicPlatform6.gravityScale = 0.7f;
-				basicPlatform6.offsetX = 2300;
-				basicPlatform6.priority = 380;
+				basicPlatform6.width = 1700;
+				basicPlatform6.height = 630;
+				basicPlatform6.friction = 0.7f;
+				basicPlatform6.duration = 2300;
+				basicPlatform6.delay = 380;
 				basicPlatform6.bounce = 0.5f;
-				basicPlatform6.weight = 20.0f;
-				basicPlatform6.blown = true;
+				basicPlatform6.gravityScale = 20.0f;
+				basicPlatform6.moving = true;
 
 				StageConfig basicPlatform7 = new StageConfig();
 				basicPlatform7.angle = -170;
 				basicPlatform7.radius = 150;
-				basicPlatform7.offsetY = 1700;
-				basicPlatform7.duration = 600;
-				basicPlatform7.gravityScale = 0.7f;
-				basicPlatform7.offsetX = 2300;
-				basicPlatform7.priority = 380;
+				basicPlatform7.width = 1700;
+				basicPlatform7.height = 600;
+				basicPlatform7.friction = 0.7f;
+				basicPlatform7.duration = 2300;
+				basicPlatform7.delay = 380;
 				basicPlatform7.bounce = 0.5f;
-				basicPlatform7.weight = 20.0f;
-				basicPlatform7.blown = false;
+				basicPlatform7.gravityScale = 20.0f;
+				basicPlatform7.moving = false;
 
 				StageConfig basicPlatform8 = new StageConfig();
 				basicPlatform8.angle = -170;
 				basicPlatform8.radius = 145;
-				basicPlatform8.offsetY = 1700;
-				basicPlatform8.duration = 600;
-				basicPlatform8.gravityScale = 0.7f;
-				basicPlatform8.offsetX = 2300;
-				basicPlatform8.priority = 380;
+				basicPlatform8.width = 1700;
+				basicPlatform8.height = 600;
+				basicPlatform8.friction = 0.7f;
+				basicPlatform8.duration = 2300;
+				basicPlatform8.delay = 380;
 				basicPlatform8.bounce = 0.5f;
-				basicPlatform8.weight = 40.0f;
-				basicPlatform8.blown = true;
+				basicPlatform8.gravityScale = 40.0f;
+				basicPlatform8.moving = true;
 
 				StageConfig basicPlatform9 = new StageConfig();
 				basicPlatform9.angle = -175;
 				basicPlatform9.radius = 145;
-				basicPlatform9.offsetY = 1700;
-				basicPlatform9.duration = 600;
-				basicPlatform9.gravityScale = 0.7f;
-				basicPlatform9.offsetX = 2300;
-				basicPlatform9.priority = 380;
+				basicPlatform9.width = 1700;
+				basicPlatform9.height = 600;
+				basicPlatform9.friction = 0.7f;
+				basicPlatform9.duration = 2300;
+				basicPlatform9.delay = 380;
 				basicPlatform9.bounce = 0.5f;
-				basicPlatform9.weight = 50.0f;
-				basicPlatform9.blown = true;
+				basicPlatform9.gravityScale = 50.0f;
+				basicPlatform9.moving = true;
 
 				StageConfig basicPlatform10 = new StageConfig();
 				basicPlatform10.angle = -180;
 				basicPlatform10.radius = 150;
-				basicPlatform10.offsetY = 1700;
-				basicPlatform10.duration = 600;
-				basicPlatform10.gravityScale = 0.7f;
-				basicPlatform10.offsetX = 2300;
-				basicPlatform10.priority = 380;
+				basicPlatform10.width = 1700;
+				basicPlatform10.height = 600;
+				basicPlatform10.friction = 0.7f;
+				basicPlatform10.duration = 2300;
+				basicPlatform10.delay = 380;
 				basicPlatform10.bounce = 0.5f;
-				basicPlatform10.weight = 60.0f;
-				basicPlatform10.blown = true;
+				basicPlatform10.gravityScale = 60.0f;
+				basicPlatform10.moving = true;
 
 				StageConfig basicPlatform11 = new StageConfig();
 				basicPlatform11.angle = -185;
 				basicPlatform11.radius = 155;
-				basicPlatform11.offsetY = 1700;
-				basicPlatform11.duration = 600;
-				basicPlatform11.gravityScale = 0.7f;
-				basicPlatform11.offsetX = 2300;
-				basicPlatform11.priority = 380;
+				basicPlatform11.width = 1700;
+				basicPlatform11.height = 600;
+				basicPlatform11.friction = 0.7f;
+				basicPlatform11.duration = 2300;
+				basicPlatform11.delay = 380;
 				basicPlatform11.bounce = 0.5f;
-				basicPlatform11.weight = 60.0f;
-				basicPlatform11.blown = true;
+				basicPlatform11.gravityScale = 60.0f;
+				basicPlatform11.moving = true;
 
 				StageConfig basicPlatform12 = new StageConfig();
 				basicPlatform12.angle = -190;
 				basicPlatform12.radius = 160;
-				basicPlatform12.offsetY = 1700;
-				basicPlatform12.duration = 600;
-				basicPlatform12.gravityScale = 0.7f;
-				basicPlatform12.offsetX = 2300;
-				basicPlatform12.priority = 380;
+				basicPlatform12.width = 1700;
+				basicPlatform12.height = 600;
+				basicPlatform12.friction = 0.7f;
+				basicPlatform12.duration = 2300;
+				basicPlatform12.delay = 380;
 				basicPlatform12.bounce = 0.5f;
-				basicPlatform12.weight = 60.0f;
-				basicPlatform12.blown = true;
+				basicPlatform12.gravityScale = 60.0f;
+				basicPlatform12.moving = true;
 
 				stages = new StageConfig[] { basicPlatform0, basicPlatform1, basicPlatform2, basicPlatform3, basicPlatform4, basicPlatform5, basicPlatform6, basicPlatform7, basicPlatform8, basicPlatform9, basicPlatform10, basicPlatform11, basicPlatform12 };
 			}
@@ -337,9 +337,9 @@ public class OpenGLDropActivity extends Activity
 		getBaseContext();
 		// A width of 360 gives 1.125, so the 15 margin becomes about 16.9.
 		float uiScale = levelWidth / 320.0f;
-		obstacleAvoidance.uiScale = uiScale;
+		obstacleAvoidance.scale = uiScale;
 		PlayerBody playerBody = new PlayerBody( renderer );
-		renderer.addTextures( new Texture[] { playerBody.texture } );
+		renderer.addTextures( new Glyph[] { playerBody.trail } );
 
 		// Score and star digits share one digit strip
 		TileSprite[] digitTiles = TileSprite.createTiles( R.drawable.numbers_h32, 28.0f, 32.0f, 28.0f, 32.0f, 512.0f, 32.0f, 10 );
@@ -347,29 +347,29 @@ public class OpenGLDropActivity extends Activity
 		TileSprite[] starTiles = { digitTiles[ 5 ], digitTiles[ 6 ], digitTiles[ 7 ], digitTiles[ 8 ] };
 		renderer.addTextures( digitTiles );
 		DigitRoller scoreDigits = new DigitRoller( renderer, scoreTiles, 5 );
-		obstacleAvoidance.scoreDigits = scoreDigits;
+		obstacleAvoidance.scoreCounter = scoreDigits;
 		float margin = 15.0f * uiScale;
 		scoreDigits.x = margin;
 		scoreDigits.y = area.top - area.bottom - 32.0f - margin;
-		scoreDigits.visible = true;
+		scoreDigits.reversed = true;
 		DigitRoller starDigits = new DigitRoller( renderer, starTiles, 4 );
-		obstacleAvoidance.starDigits = starDigits;
+		obstacleAvoidance.heightCounter = starDigits;
 		// The 112 is the width of four 28-wide digits, so the star counter ends one margin from
 		// the right edge.
 		starDigits.x = area.right - area.left - 112.0f - margin;
 		starDigits.y = area.top - area.bottom - 32.0f - margin;
-		starDigits.visible = true;
+		starDigits.reversed = true;
 
 		// Animated star icon left of the star counter
 		TileSprite[] starIconTiles = TileSprite.createTiles( R.drawable.stars, 32.0f, 32.0f, 32.0f, 32.0f, 128.0f, 32.0f, 1 );
 		TileSprite starTile = starIconTiles[ 0 ];
-		FrameAnimation starAnimation = new FrameAnimation( starTile, new int[] { 0, 1, 2, 3, 2, 1 } );
-		obstacleAvoidance.starAnimation = starAnimation;
+		FrameAnimator starAnimation = new FrameAnimator( starTile, new int[] { 0, 1, 2, 3, 2, 1 } );
+		obstacleAvoidance.animation = starAnimation;
 		starAnimation.speed = 0.02f;
-		starAnimation.frameTime = 0.1f;
-		starAnimation.holdTime = 0.08f;
-		starAnimation.acceleration = 0.02f;
-		Component[] starIconComponents = { starAnimation, new TextureSprite( renderer, starTile ) };
+		starAnimation.frameDuration = 0.1f;
+		starAnimation.limit = 0.08f;
+		starAnimation.decay = 0.02f;
+		Animator[] starIconComponents = { starAnimation, new TextureSprite( renderer, starTile ) };
 		Actor starIcon = new Actor( starIconComponents );
 		float starSpacing = uiScale * 5.0f;
 		// The icon sits left of the star digits, separated by starSpacing, with its own 32 width
@@ -380,19 +380,19 @@ public class OpenGLDropActivity extends Activity
 
 		// Star particles that fly towards the star icon
 		ParticleEmitter particles = new ParticleEmitter();
-		obstacleAvoidance.particles = particles;
+		obstacleAvoidance.sparkEmitter = particles;
 		// Particles start at the star icon's position.
 		particles.origin = new PointF( area.right - area.left - 112.0f - starSpacing - 32.0f - margin, area.top - area.bottom - 32.0f - margin );
 		particles.renderer = renderer;
 		// The 15 particle tiles, the 15 active slots and the capacity of 15 must stay equal. Each
 		// sprite has one slot.
 		TileSprite[] particleTiles = TileSprite.createTiles( R.drawable.stars, 32.0f, 32.0f, 32.0f, 32.0f, 128.0f, 32.0f, 15 );
-		particles.sprites = new Component[ particleTiles.length ];
+		particles.active = new Animator[ particleTiles.length ];
 		for ( int i = 0; i < particleTiles.length; i++ )
 		{
 			BezierAnimator path = new BezierAnimator();
 			TileSprite particleTile = particleTiles[ i ];
-			Component[] particleComponents = { path, new FrameAnimator( particleTile, new int[] { 0, 1, 2, 3, 2, 1 }, 0.05f, true ), new TextureSprite( particles.renderer, particleTile ) };
+			Animator[] particleComponents = { path, new FrameAnimation( particleTile, new int[] { 0, 1, 2, 3, 2, 1 }, 0.05f, true ), new TextureSprite( particles.renderer, particleTile ) };
 			Actor particle = new Actor( particleComponents );
 			particle.width = 32.0f;
 			particle.height = 32.0f;
@@ -402,19 +402,19 @@ public class OpenGLDropActivity extends Activity
 			BezierAnimator particlePath = (BezierAnimator) particleComponents[ 0 ];
 			float startX = particle.x;
 			float startY = particle.y;
-			particlePath.setCurve( startX, startY, 20.0f, 420.0f, startX, startY - 40.0f );
-			particles.sprites[ i ] = particle;
+			particlePath.setControlPoints( startX, startY, 20.0f, 420.0f, startX, startY - 40.0f );
+			particles.active[ i ] = particle;
 		}
 		particles.renderer.addTextures( particleTiles );
-		particles.active = new Component[ 15 ];
-		particles.capacity = 15;
-		particles.activeCount = 0;
+		particles.pool = new Animator[ 15 ];
+		particles.activeCount = 15;
+		particles.poolCount = 0;
 
 		obstacleAvoidance.add( playerBody );
-		obstacleAvoidance.add( obstacleAvoidance.scoreDigits );
-		obstacleAvoidance.add( obstacleAvoidance.starDigits );
+		obstacleAvoidance.add( obstacleAvoidance.scoreCounter );
+		obstacleAvoidance.add( obstacleAvoidance.heightCounter );
 		obstacleAvoidance.add( starIcon );
-		obstacleAvoidance.add( obstacleAvoidance.particles );
+		obstacleAvoidance.add( obstacleAvoidance.sparkEmitter );
 
 		// All 15 segments start with id -1 and position Float.MAX_VALUE, before any is placed.
 		obstacleAvoidance.segments = new Segment[ 15 ];
@@ -422,28 +422,28 @@ public class OpenGLDropActivity extends Activity
 		{
 			Segment segment = new Segment();
 			obstacleAvoidance.segments[ i ] = segment;
-			segment.id = -1;
+			segment.length = -1;
 			segment.position = Float.MAX_VALUE;
 		}
-		obstacleAvoidance.progress = 0.0f;
+		obstacleAvoidance.elapsed = 0.0f;
 
 		// Create the transition runner with the fade overlay and the result screen
 		levelTransition = new ActionRunner();
 		// This is a copy, so later changes to the transition bounds leave area untouched.
 		RectF bounds = new RectF( area );
-		levelTransition.bounds = bounds;
-		ActorGroup resultGroup = new ActorGroup();
+		levelTransition.area = bounds;
+		Controller resultGroup = new Controller();
 		// The one fade tile is stretched over the whole bounds. It has 8 frames at 0.1 each, and
 		// fadeOut plays them in reverse.
 		TileSprite[] fadeTiles = TileSprite.createTiles( R.drawable.transition_gray, 4.0f, 4.0f, bounds.right - bounds.left, bounds.top - bounds.bottom, 32.0f, 4.0f, 1 );
 		renderer.addTextures( fadeTiles );
 		TileSprite fadeTile = fadeTiles[ 0 ];
-		FrameAnimator fadeIn = levelTransition.fadeIn = new FrameAnimator( fadeTile, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, 0.1f, false );
-		levelTransition.fadeOut = new FrameAnimator( fadeTile, new int[] { 7, 6, 5, 4, 3, 2, 1, 0 }, 0.1f, false );
-		Component[] overlayComponents = { new TextureSprite( renderer, fadeTile ), fadeIn };
-		levelTransition.overlay = new Actor( overlayComponents );
-		levelTransition.overlay.setPosition( 0.0f, 0.0f );
-		levelTransition.add( levelTransition.overlay );
+		FrameAnimation fadeIn = levelTransition.ballA = new FrameAnimation( fadeTile, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, 0.1f, false );
+		levelTransition.ballB = new FrameAnimation( fadeTile, new int[] { 7, 6, 5, 4, 3, 2, 1, 0 }, 0.1f, false );
+		Animator[] overlayComponents = { new TextureSprite( renderer, fadeTile ), fadeIn };
+		levelTransition.sprites = new Actor( overlayComponents );
+		levelTransition.sprites.setPosition( 0.0f, 0.0f );
+		levelTransition.add( levelTransition.sprites );
 
 		// "Too slow" banner sliding in from the top
 		TileSprite[] tooSlowTiles = TileSprite.createTiles( R.drawable.too_slow, 253.0f, 35.0f, 253.0f, 35.0f, 256.0f, 64.0f, 1 );
@@ -454,12 +454,10 @@ public class OpenGLDropActivity extends Activity
 		float tooSlowX = ( bounds.right - bounds.left - 252.0f ) / 2.0f;
 		float tooSlowTop = bounds.top;
 		float tooSlowEndY = ( tooSlowTop - bounds.bottom ) * 0.8f;
-		tooSlowPath.setCurve( tooSlowX, tooSlowTop, tooSlowX, tooSlowEndY, tooSlowX, tooSlowEndY );
+		tooSlowPath.setControlPoints( tooSlowX, tooSlowTop, tooSlowX, tooSlowEndY, tooSlowX, tooSlowEndY );
 		tooSlowPath.duration = 0.4f;
-		tooSlowPath.stopAtEnd = true;
-		tooSlowPath.repeat = false;
-		tooSlowPath.elapsed = 0.0f;
-		Component[] tooSlowComponents = { tooSlowPath, new TextureSprite( renderer, tooSlowTiles[ 0 ] ) };
+		tooSlowPath.time = 0.0f;
+		Animator[] tooSlowComponents = { tooSlowPath, new TextureSprite( renderer, tooSlowTiles[ 0 ] ) };
 		Actor tooSlow = new Actor( tooSlowComponents );
 		tooSlow.setPosition( ( bounds.right - bounds.left - 252.0f ) / 2.0f, bounds.top );
 		tooSlow.width = 253.0f;
@@ -476,7 +474,7 @@ public class OpenGLDropActivity extends Activity
 		// "Drop" label and its digits
 		TileSprite[] dropLabelTiles = TileSprite.createTiles( R.drawable.drop, 100.0f, 32.0f, 100.0f, 32.0f, 128.0f, 32.0f, 1 );
 		renderer.addTextures( dropLabelTiles );
-		Component[] dropLabelComponents = { new TextureSprite( renderer, dropLabelTiles[ 0 ] ) };
+		Animator[] dropLabelComponents = { new TextureSprite( renderer, dropLabelTiles[ 0 ] ) };
 		Actor dropLabel = new Actor( dropLabelComponents );
 		// Labels end 10 left of centre and their digits start 10 right of centre. The rows sit at
 		// 65%, 55% and 40% of the height.
@@ -485,52 +483,52 @@ public class OpenGLDropActivity extends Activity
 		dropLabel.height = 32.0f;
 		resultGroup.add( dropLabel );
 		DigitRoller resultDropDigits = new DigitRoller( renderer, dropTiles, 6 );
-		levelTransition.scoreDigits = resultDropDigits;
+		levelTransition.panelA = resultDropDigits;
 		resultDropDigits.x = ( bounds.right - bounds.left ) / 2.0f + 10.0f;
 		resultDropDigits.y = ( bounds.top - bounds.bottom ) * 0.65f;
-		resultDropDigits.setValue( 0 );
-		levelTransition.scoreDigits.visible = true;
-		resultGroup.add( levelTransition.scoreDigits );
+		resultDropDigits.jumpTo( 0 );
+		levelTransition.panelA.reversed = true;
+		resultGroup.add( levelTransition.panelA );
 
 		// Star icon and its digits
 		TileSprite[] resultStarIconTiles = TileSprite.createTiles( R.drawable.stars, 32.0f, 32.0f, 32.0f, 32.0f, 128.0f, 32.0f, 1 );
-		Component[] resultStarComponents = { new TextureSprite( renderer, resultStarIconTiles[ 0 ] ) };
+		Animator[] resultStarComponents = { new TextureSprite( renderer, resultStarIconTiles[ 0 ] ) };
 		Actor resultStarIcon = new Actor( resultStarComponents );
 		resultStarIcon.x = ( bounds.right - bounds.left ) / 2.0f - 10.0f - 32.0f;
 		resultStarIcon.y = ( bounds.top - bounds.bottom ) * 0.55f;
 		renderer.addTextures( resultStarIconTiles );
 		resultGroup.add( resultStarIcon );
 		DigitRoller resultStarDigits = new DigitRoller( renderer, resultStarTiles, 4 );
-		levelTransition.starDigits = resultStarDigits;
+		levelTransition.panelB = resultStarDigits;
 		resultStarDigits.x = ( bounds.right - bounds.left ) / 2.0f + 10.0f;
 		resultStarDigits.y = ( bounds.top - bounds.bottom ) * 0.55f;
-		resultStarDigits.setValue( 0 );
-		levelTransition.starDigits.visible = true;
-		resultGroup.add( levelTransition.starDigits );
+		resultStarDigits.jumpTo( 0 );
+		levelTransition.panelB.reversed = true;
+		resultGroup.add( levelTransition.panelB );
 
 		// "Score" label and its digits
 		TileSprite[] scoreLabelTiles = TileSprite.createTiles( R.drawable.score, 128.0f, 32.0f, 128.0f, 32.0f, 128.0f, 32.0f, 1 );
 		renderer.addTextures( scoreLabelTiles );
-		Component[] scoreLabelComponents = { new TextureSprite( renderer, scoreLabelTiles[ 0 ] ) };
+		Animator[] scoreLabelComponents = { new TextureSprite( renderer, scoreLabelTiles[ 0 ] ) };
 		Actor scoreLabel = new Actor( scoreLabelComponents );
 		scoreLabel.setPosition( ( bounds.right - bounds.left ) / 2.0f - 10.0f - 128.0f, ( bounds.top - bounds.bottom ) * 0.4f );
 		scoreLabel.width = 128.0f;
 		scoreLabel.height = 32.0f;
 		resultGroup.add( scoreLabel );
 		DigitRoller resultTotalDigits = new DigitRoller( renderer, totalTiles, 6 );
-		levelTransition.bestDigits = resultTotalDigits;
+		levelTransition.panelC = resultTotalDigits;
 		resultTotalDigits.x = ( bounds.right - bounds.left ) / 2.0f + 10.0f;
 		resultTotalDigits.y = ( bounds.top - bounds.bottom ) * 0.4f;
-		resultTotalDigits.setValue( 0 );
-		levelTransition.bestDigits.visible = true;
-		resultGroup.add( levelTransition.bestDigits );
+		resultTotalDigits.jumpTo( 0 );
+		levelTransition.panelC.reversed = true;
+		resultGroup.add( levelTransition.panelC );
 
 		// Blinking "new high score" notice
 		TileSprite[] newHighScoreTiles = TileSprite.createTiles( R.drawable.new_high_score, 256.0f, 64.0f, 256.0f, 64.0f, 256.0f, 64.0f, 1 );
 		renderer.addTextures( newHighScoreTiles );
-		BlinkingSprite newHighScoreSprite = new BlinkingSprite( renderer, newHighScoreTiles[ 0 ] );
-		newHighScoreSprite.setBlink( 2.0f, 0.8f );
-		Component[] newHighScoreComponents = { newHighScoreSprite };
+		PeriodicTrigger newHighScoreSprite = new PeriodicTrigger( renderer, newHighScoreTiles[ 0 ] );
+		newHighScoreSprite.setDutyCycle( 2.0f, 0.8f );
+		Animator[] newHighScoreComponents = { newHighScoreSprite };
 		Actor newHighScore = new Actor( newHighScoreComponents );
 		newHighScore.setPosition( ( bounds.right - bounds.left - 256.0f ) / 2.0f, ( bounds.top - bounds.bottom ) * 0.2f );
 		newHighScore.width = 233.0f;
@@ -541,9 +539,9 @@ public class OpenGLDropActivity extends Activity
 		// Blinking "touch to restart" notice
 		TileSprite[] restartTiles = TileSprite.createTiles( R.drawable.touch_to_restart, 256.0f, 32.0f, 256.0f, 32.0f, 256.0f, 32.0f, 1 );
 		renderer.addTextures( restartTiles );
-		BlinkingSprite restartSprite = new BlinkingSprite( renderer, restartTiles[ 0 ] );
-		restartSprite.setBlink( 2.0f, 0.8f );
-		Component[] restartComponents = { restartSprite };
+		PeriodicTrigger restartSprite = new PeriodicTrigger( renderer, restartTiles[ 0 ] );
+		restartSprite.setDutyCycle( 2.0f, 0.8f );
+		Animator[] restartComponents = { restartSprite };
 		Actor touchToRestart = new Actor( restartComponents );
 		touchToRestart.setPosition( ( bounds.right - bounds.left - 256.0f ) / 2.0f, ( bounds.top - bounds.bottom ) * 0.06f );
 		touchToRestart.width = 256.0f;
@@ -553,17 +551,17 @@ public class OpenGLDropActivity extends Activity
 		levelTransition.running = false;
 
 		// Chain the transition steps: fade in, result screen, fade out
-		Actor overlay = levelTransition.overlay;
+		Actor overlay = levelTransition.sprites;
 		// The chain runs fade in, then the result screen, then fade out. startStep is the entry
 		// point, and the last constructor argument tells the two timed steps apart.
-		TimedStep fadeInStep = levelTransition.fadeInStep = new TimedStep( overlay, levelTransition.fadeIn, tooSlow, resultGroup, 0 );
-		ReleaseStep resultStep = new ReleaseStep( levelTransition.scoreDigits, levelTransition.starDigits, levelTransition.bestDigits, newHighScore, touchToRestart );
-		levelTransition.resultStep = resultStep;
+		PhaseAction fadeInStep = levelTransition.firstPhase = new PhaseAction( overlay, levelTransition.ballA, tooSlow, resultGroup, 0 );
+		ReleaseStep resultStep = new ReleaseStep( levelTransition.panelA, levelTransition.panelB, levelTransition.panelC, newHighScore, touchToRestart );
+		levelTransition.launch = resultStep;
 		PhaseAction startStep = fadeInStep;
-		TimedStep fadeOutStep = levelTransition.fadeOutStep = new TimedStep( overlay, levelTransition.fadeOut, tooSlow, resultGroup, 1 );
+		TimedStep fadeOutStep = levelTransition.secondPhase = new PhaseAction( overlay, levelTransition.ballB, tooSlow, resultGroup, 1 );
 		startStep.next = resultStep;
 		resultStep.next = fadeOutStep;
-		levelTransition.startStep = startStep;
+		levelTransition.firstPhase = startStep;
 
 		// Create the GameOver instance which takes a reference to the levels
 		// instance and also manages the loading.
@@ -633,7 +631,7 @@ public class OpenGLDropActivity extends Activity
 		renderer.extensionsChecked = useVBO;
 
 		// Reset performance stats
-		PerformanceStats stats = PerformanceStats.instance;
+		FrameStats2 stats = FrameStats2.instance;
 		// Only the first four stat entries are cleared.
 		for ( int i = 0; i < 4; i++ )
 		{
@@ -647,13 +645,13 @@ public class OpenGLDropActivity extends Activity
 		stats.index = 0;
 
 		// Hook the DropController up with the level screen
-		obstacleAvoidance.scoreKeeper = levels.scoreKeeper;
-		levels.observer.feedback = obstacleAvoidance;
+		obstacleAvoidance.target = levels.sprites;
+		levels.feedback.tracker = obstacleAvoidance;
 		beamSteering = levels.gravity;
 
 		// Size the upload queue to the number of textures the renderer holds
-		renderer.uploadQueue = new Texture[ renderer.children.length ];
-		renderer.uploadCount = 0;
+		renderer.spriteBuffer = new Glyph[ renderer.children.length ];
+		renderer.spriteCount = 0;
 
 		// Set up an event handler with the game parts registered as listeners
 		eventHandler = new EventHandler();
@@ -854,7 +852,7 @@ public class OpenGLDropActivity extends Activity
 				{
 					if ( !levels.started )
 					{
-						levels.physicsBody.active = true;
+						levels.physicsBody.controlled = true;
 						levels.elapsed = 0.0f;
 						levels.applyObstacle( levels.obstacles[ 0 ] );
 						levels.started = true;

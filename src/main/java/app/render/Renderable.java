@@ -1,0 +1,7 @@
+package app.render;
+
+/**
+ * The state a render thread draws.
+ */
+public interface Renderable {
+}
