@@ -2,7 +2,8 @@
  * Stand-in for the device's EGL and OpenGL ES (the renderer), on the test class path only.
  * Android's EGLImpl needs the device's native libraries, which Robolectric does not have, so
  * EGLContext.getEGL() hands out this class instead: every EGL call succeeds with plain handles,
- * and its contexts (EGLContextImpl) give a GL10 that draws nothing.
+ * its contexts (EGLContextImpl) give a GL10 that draws nothing, and a swap takes one frame at
+ * 60 Hz, as a page flip that waits for the display does.
  */
 package com.google.android.gles_jni;
 
@@ -70,7 +71,16 @@ public class EGLImpl implements EGL10 {
 
 	public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) { return true; }
 
-	public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) { return true; }
+	public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+		// A device's page flip waits for the display; about 60 frames a second.
+		try {
+			Thread.sleep(16);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return true;
+	}
 
 	public boolean eglTerminate(EGLDisplay display) { return true; }
 
