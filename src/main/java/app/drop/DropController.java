@@ -20,8 +20,8 @@ public final class DropController extends Controller {
 	@Override
 	public void update(float dt) {
 		if (target != null) {
-			// lastY holds the largest 160 - posY seen so far, so score only grows when the target
-			// reaches a new extreme. For example, posY going from 100 to 50 adds 50 * 0.02 = 1.
+			// lastY holds the largest 160 - y seen so far, so score only grows when the target
+			// reaches a new extreme. For example, y going from 100 to 50 adds 50 * 0.02 = 1.
 			if (lastY <= (160 - target.y)) {
 				pendingScore = (pendingScore + (160 - target.y - lastY) * 0.02f);
 				lastY = 160 - target.y;

@@ -75,7 +75,7 @@ public final class GameOverController extends Animator {
             // from step
             initScalarSequence(nextPhase, points_left, points_right);
 
-            // phases are chained before current is set; onReady is posted only after begin() runs
+            // phases are chained before current is set; onReady is posted only after start() runs
             nextPhase2(scene);
         }
         // the reset waits until the running phase has no successor

@@ -65,7 +65,7 @@ public final class SpriteRenderer implements Renderable {
 		// Set own variables.
 		context = aContext;
 		scale = aScale;
-		// Starting with an empty array lets addSprites concatenate without a null check.
+		// Starting with an empty array lets addTextures concatenate without a null check.
 		children = new TileSprite[0];
 	}
 

@@ -384,7 +384,7 @@ public class OpenGLDropActivity extends Activity
 		// Particles start at the star icon's position.
 		particles.origin = new PointF( area.right - area.left - 112.0f - starSpacing - 32.0f - margin, area.top - area.bottom - 32.0f - margin );
 		particles.renderer = renderer;
-		// The 15 particle tiles, the 15 active slots and the capacity of 15 must stay equal. Each
+		// The 15 particle tiles, the 15 pool slots and the 15 ready particles must stay equal. Each
 		// sprite has one slot.
 		TileSprite[] particleTiles = TileSprite.createTiles( R.drawable.stars, 32.0f, 32.0f, 32.0f, 32.0f, 128.0f, 32.0f, 15 );
 		particles.active = new Animator[ particleTiles.length ];
@@ -416,7 +416,7 @@ public class OpenGLDropActivity extends Activity
 		obstacleAvoidance.add( starIcon );
 		obstacleAvoidance.add( obstacleAvoidance.sparkEmitter );
 
-		// All 15 segments start with id -1 and position Float.MAX_VALUE, before any is placed.
+		// All 15 segments start with length -1 and position Float.MAX_VALUE, before any is placed.
 		obstacleAvoidance.segments = new Segment[ 15 ];
 		for ( int i = 0; i < obstacleAvoidance.segments.length; i++ )
 		{
@@ -649,7 +649,7 @@ public class OpenGLDropActivity extends Activity
 		levels.feedback.tracker = obstacleAvoidance;
 		beamSteering = levels.gravity;
 
-		// Size the upload queue to the number of textures the renderer holds
+		// Size the sprite queue to the number of textures the renderer holds
 		renderer.spriteBuffer = new Glyph[ renderer.children.length ];
 		renderer.spriteCount = 0;
 
