@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -139,6 +140,14 @@ public class OptionsActivity extends Activity {
 
 		// Privacy button.
 		findViewById(R.id.privacyButton).setOnClickListener(new MenuDismissListener(this, 1));
+	}
+
+	@Override
+	public final boolean onCreateOptionsMenu(final Menu menu) {
+		// The two items onOptionsItemSelected opens.
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_profiling);
+		menu.add(Menu.NONE, 2, Menu.NONE, R.string.menu_debug);
+		return true;
 	}
 
 	/* (non-Javadoc)
