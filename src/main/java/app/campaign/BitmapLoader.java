@@ -77,12 +77,14 @@ public final class BitmapLoader extends AsyncTask {
                 //decode the image
                 map = BitmapFactory.decodeStream(is);
 
-                FileOutputStream cacheFileOutputStream = new FileOutputStream(cacheFile);
                 // The image is stored re-encoded as PNG, not as the downloaded bytes. PNG ignores
-                // the quality value.
-                map.compress(Bitmap.CompressFormat.PNG, 100, cacheFileOutputStream);
-                cacheFileOutputStream.flush();
-                cacheFileOutputStream.close();
+                // the quality value. A body that is no image writes no cache file.
+                if (map != null) {
+                    FileOutputStream cacheFileOutputStream = new FileOutputStream(cacheFile);
+                    map.compress(Bitmap.CompressFormat.PNG, 100, cacheFileOutputStream);
+                    cacheFileOutputStream.flush();
+                    cacheFileOutputStream.close();
+                }
 
                 return map;
             } catch (Exception localException) {

@@ -165,13 +165,13 @@ public final class BounceCollider extends Animator {
 
     private void correctSidewall(Actor target) {
         if (this.vibrator != null && target.velocityX < -300.0f) {
-            // e.g. velocityX -500: -200 * 4 / 650 truncates to -1, giving 15 ms; never more than
+            // e.g. velocityX -500: 800 * 4 / 650 truncates to 4, giving 20 ms; never more than
             // 20
-            long n8 = (long) ((target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
+            long n8 = (long) ((-target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
             this.vibrator
                     .vibrate(n8 > 20L ? 20L : n8);
         } else if (this.vibrator != null && target.velocityX > 300.0f) {
-            long n9 = (long) ((-target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
+            long n9 = (long) ((target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
             this.vibrator
                     .vibrate(n9 > 20L ? 20L : n9);
         }

@@ -42,7 +42,7 @@ public final class DropController extends Controller {
 			// scanning.
 			if (segments[0].position < elapsed) {
 				int s = 0;
-				while (segments[s].position < elapsed && s < segments.length) {
+				while (s < segments.length && segments[s].position < elapsed) {
 					v += segments[s].length;
 					s = s + 1;
 				}

@@ -77,8 +77,9 @@ public final class GravityAffector extends Animator {
             if (target.velocityX < 0.0f) {
                 if (target.velocityX + this.carry < velocityCap / 3.0f) {
                     target.velocityX += this.carry;
+                } else {
+                    target.velocityX = velocityCap / 3.0f;
                 }
-                target.velocityX = velocityCap / 3.0f;
             } else {
                 target.velocityX += this.carry;
             }

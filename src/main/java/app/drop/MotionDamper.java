@@ -24,8 +24,8 @@ public final class MotionDamper extends Animator {
         float s = target.velocityY + delta;
         target.velocityY = s;
         if (s > maxSpeed) {
-            float e = maxSpeed - s, 
-                        m = delta * 4f;
+            float e = s - maxSpeed, 
+                        m = -delta * 4f;
             if (e < m) {
                 m = e;
             }

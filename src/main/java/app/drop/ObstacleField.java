@@ -219,7 +219,7 @@ public final class ObstacleField extends Animator {
         sprite4 = sprites[k * 4 + 3];
         sprite4.x = n15;
         sprite4.y = point.y;
-        sprite4.width = playArea.right - point.x + spanWidth;
+        sprite4.width = playArea.right - point.x - spanWidth;
         sprite4.scaleX = sprite4.width / width;
         sprite4.height = 16;
 

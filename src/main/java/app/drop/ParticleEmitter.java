@@ -76,12 +76,13 @@ public final class ParticleEmitter extends Animator {
                 a[activeCount] = g;
                 activeCount = activeCount + 1;
                 // Shifts the rest of the pool left, keeping the order of the particles still in
-                // flight.
+                // flight; the one now at i is updated next.
                 for (int j = i; j < poolCount - 1; j++) {
                     p[j] = p[j + 1];
                 }
                 poolCount = poolCount - 1;
                 n = poolCount;
+                continue;
             }
             i++;
         }

@@ -25,7 +25,7 @@ public final class GameOverTask implements Runnable {
     switch (this.mode) {
       case 0:
         OpenGLDropActivity activity = this.activity;
-        int score = (int) ((int) activity.obstacleAvoidance.scoreCounter.displayValue + 0.49f);
+        int score = (int) (activity.obstacleAvoidance.scoreCounter.displayValue + 0.49f);
         // Adding 0.49 before truncating rounds to the nearest int, with halves going down: 12.6
         // becomes 13, but 12.5 becomes 12.
         int bonus = (int) (activity.obstacleAvoidance.getScore() + 0.49f);

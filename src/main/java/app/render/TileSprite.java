@@ -117,9 +117,9 @@ public final class TileSprite extends Glyph {
 			gh[i].height = rowCount;
 			gh[i].currentTile = grid[0];
 
-			// Extras share the tile list only when there is more than one tile; otherwise their
-			// tiles stay null.
-			if (u > 1) {
+			// Tiled extras share the tile list, which their draw reads; plain ones draw
+			// currentTile.
+			if (gh[i].tiled) {
 				gh[i].tiles = grid;
 			}
 		}

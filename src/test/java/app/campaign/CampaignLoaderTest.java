@@ -1,18 +1,22 @@
 package app.campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cytaria.drop.R;
 import com.cytaria.drop.activities.MainMenuActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignLoaderTest {
@@ -114,6 +119,18 @@ public class CampaignLoaderTest {
 		dayPassed();
 		assertNull(load("/gone"));
 		assertNull(prefs.getString("jsonCache", null));
+	}
+
+	@Test
+	public void iconThatIsNoImageIsNotCachedAndIsFetchedAgain() throws Exception {
+		final ImageView view = menu.findViewById(R.id.moreGamesIcon);
+		final String[] input = {host + "/icon.png", "icon"};
+		// As on a device, a body that is no image decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		routes.put("/icon.png", "no image".getBytes());
+		assertNull(new BitmapLoader(new ImageViewHolder(view)).doInBackground(input));
+		routes.put("/icon.png", Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/ball_g.png")));
+		assertNotNull(new BitmapLoader(new ImageViewHolder(view)).doInBackground(input));
 	}
 
 	@Test

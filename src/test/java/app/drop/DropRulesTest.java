@@ -151,5 +151,14 @@ public class DropRulesTest {
 		ball.velocityX = 20;
 		g.advance(0, ball);
 		assertEquals(30, ball.velocityX, 1e-4f);
+		// Landing while moving against the carry adds it as well.
+		BounceCollider.attached = true;
+		g.thrust = 1;
+		g.advance(0.1f, ball);
+		BounceCollider.attached = false;
+		g.thrust = 0;
+		ball.velocityX = -10;
+		g.advance(0, ball);
+		assertEquals(0, ball.velocityX, 1e-4f);
 	}
 }

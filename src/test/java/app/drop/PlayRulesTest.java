@@ -11,6 +11,10 @@ import app.render.*;
 
 import com.cytaria.drop.R;
 
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,7 +90,7 @@ public class PlayRulesTest {
 		move(440, 200, 460, 200, 500, 0);
 		assertEquals(448, ball.x, 0);
 		assertEquals(-225, ball.velocityX, 0.01);
-		assertEquals(15, shadowOf(vibrator).getMilliseconds());
+		assertEquals(20, shadowOf(vibrator).getMilliseconds());
 	}
 
 	@Test
@@ -103,6 +107,24 @@ public class PlayRulesTest {
 		// Crossing a row beside its gap is a hit.
 		move(180, 120, 180, 105, 0, -400);
 		assertEquals(116, ball.y, 0);
+	}
+
+	@Test
+	public void cameraRisingFasterThanItsMaximumIsBrakedToIt() {
+		final MotionDamper damper = new MotionDamper();
+		damper.acceleration = -900;
+		damper.maxSpeed = 90;
+		body.velocityY = 200;
+		// 110 after the acceleration, braked by no more than the 20 above the maximum
+		damper.advance(0.1f, body);
+		assertEquals(90, body.velocityY, 1e-3f);
+	}
+
+	@Test
+	public void spritesBeyondTheOnlyTileOfAnImageDrawIt() {
+		final TileSprite[] labels = TileSprite.createTiles(R.drawable.drop, 100, 32, 100, 32, 128, 32, 2);
+		labels[1].draw((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (gl, call, args) -> null));
+		assertSame(labels[0].currentTile, labels[1].currentTile);
 	}
 
 	@Test

@@ -22,6 +22,8 @@ public class GameOverTaskTest {
 		final OpenGLDropActivity a = Robolectric.buildActivity(OpenGLDropActivity.class).setup().get();
 		final GameOverTask task = new GameOverTask(a, 0);
 		a.obstacleAvoidance.scoreCounter.jumpTo(30);
+		// Still rolling at game over: 29.6 counts as 30.
+		a.obstacleAvoidance.scoreCounter.displayValue = 29.6f;
 		a.obstacleAvoidance.heightCounter.jumpTo(4);
 		a.obstacleAvoidance.segmentCount = 1;
 		a.obstacleAvoidance.segments[0].length = 6;

@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 
+import app.drop.DropController;
 import app.drop.ObstacleField;
 import app.drop.ParticleEmitter;
 import app.drop.PhaseAction;
+import app.drop.Segment;
 import app.render.*;
 
 import com.cytaria.drop.activities.MainMenuActivity;
@@ -170,6 +172,19 @@ public class GameTouchTest {
 		assertFalse(path.isRunning);
 		assertEquals(stars.origin.x, flying.x, 0);
 		assertEquals(stars.origin.y, flying.y, 0);
+	}
+
+	@Test
+	public void starsDueInEverySlotAllReachTheCounter() {
+		final DropController hud = start().get().obstacleAvoidance;
+		for (Segment s : hud.segments) {
+			s.position = 0;
+			s.length = 1;
+		}
+		hud.segmentCount = hud.segments.length;
+		hud.update(0.1f);
+		assertEquals(hud.segments.length, hud.heightCounter.targetValue, 0);
+		assertEquals(0, hud.segmentCount);
 	}
 
 	@Test
