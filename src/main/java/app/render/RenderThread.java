@@ -74,7 +74,7 @@ public final class RenderThread extends Thread {
 	public final void run() {
 		final EglHelper egl = new EglHelper();
 		final SpriteRenderer state = renderState;
-		final FrameStats2 stats = FrameStats2.instance;
+		final PerformanceStats stats = PerformanceStats.instance;
 		GL10 gl = null;
 		long last = 0;
 		try {

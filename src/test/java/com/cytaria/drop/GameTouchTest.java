@@ -94,7 +94,7 @@ public class GameTouchTest {
 		final ActivityController<OpenGLDropActivity> c = start();
 		final OpenGLDropActivity a = c.get();
 		final RenderThread t = a.glView.renderThread;
-		final FrameStats2 stats = FrameStats2.instance;
+		final PerformanceStats stats = PerformanceStats.instance;
 		final float ballY = a.levels.sprites.y;
 		startSurface(a);
 		waitFor(() -> stats.index >= 10);

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import app.render.FrameStats2;
+import app.render.PerformanceStats;
 import com.cytaria.drop.activities.DebugActivity;
 import com.cytaria.drop.activities.HowToPlayActivity;
 import com.cytaria.drop.activities.OpenGLDropActivity;
@@ -261,7 +261,7 @@ public class ScreensTest {
 		view.surfaceCreated(view.holder);
 		view.surfaceChanged(view.holder, 0, 480, 800);
 		view.onWindowFocusChanged(true);
-		final FrameStats2 stats = FrameStats2.instance;
+		final PerformanceStats stats = PerformanceStats.instance;
 		for (int i = 0; i < 400 && stats.index < 10; i++) {
 			Thread.sleep(50);
 		}

@@ -27,7 +27,7 @@ import app.render.PeriodicTrigger;
 import app.render.Animator;
 import app.render.EventHandler;
 import app.render.FrameStats;
-import app.render.FrameStats2;
+import app.render.PerformanceStats;
 import app.render.RenderThread;
 import app.render.SpriteRenderer;
 import app.render.Glyph;
@@ -631,7 +631,7 @@ public class OpenGLDropActivity extends Activity
 		renderer.extensionsChecked = useVBO;
 
 		// Reset performance stats
-		FrameStats2 stats = FrameStats2.instance;
+		PerformanceStats stats = PerformanceStats.instance;
 		// Only the first four stat entries are cleared.
 		for ( int i = 0; i < 4; i++ )
 		{

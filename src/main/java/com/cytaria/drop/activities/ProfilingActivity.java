@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import app.listeners.DebugButtonListener;
-import app.render.FrameStats2;
+import app.render.PerformanceStats;
 
 import com.cytaria.drop.R;
 
@@ -104,7 +104,7 @@ public class ProfilingActivity extends Activity {
 		// Runs on every showDialog(0), so the message reflects the stats at that moment rather
 		// than when the dialog was first built.
 		case 0:
-			final FrameStats2 stats = FrameStats2.instance;
+			final PerformanceStats stats = PerformanceStats.instance;
 
 			// Index 3 is reported as frame time, 0 as draw, 1 as page flip and 2 as simulation.
 			final long presTime = stats.getValue(3);

@@ -3,10 +3,10 @@ package app.render;
 /**
  * Frame timings: entry 0 draw, 1 page flip, 2 simulation, 3 whole frame.
  */
-public final class FrameStats2 {
+public final class PerformanceStats {
 
 	/**The one set of timings.*/
-	public static final FrameStats2 instance = new FrameStats2();
+	public static final PerformanceStats instance = new PerformanceStats();
 
 	/**The four entries.*/
 	public final FrameStats[] entries = { new FrameStats(), new FrameStats(), new FrameStats(), new FrameStats() };
