@@ -30,7 +30,7 @@ public final class GravityAffector extends Animator {
         float thrustAccel = gravity * dt * this.thrust;
 
         // 160 with the default values
-        float velocityCap = mover.maxVelocityY * airDrag;
+        float velocityCap = mover.maxVelocityX * airDrag;
         // while attached, thrust is scaled by maxSpeed and carry builds up within the cap; when
         // attachment ends, carry is applied once through gravityPull
         if (BounceCollider.attached) {

@@ -341,7 +341,7 @@ public final class LevelScreen extends Controller {
      */
     public final void applyObstacle(StageConfig ob) {
         // Every value is multiplied by scale except friction, bounce and the threshold.
-        paddle.maxVelocityX = ob.height * this.scale;
+        paddle.maxVelocityY = ob.height * this.scale;
         paddle.drag = ob.width * this.scale;
         
         // Angle is negated, so c1's -90 becomes 90 at scale 1, and the lead-in stage's 0 stays 0.
@@ -351,11 +351,11 @@ public final class LevelScreen extends Controller {
         platform.scrollSpeed = ob.radius * this.scale;
         
         paddle.drag = ob.width * -1 * this.scale;
-        paddle.maxVelocityX = ob.height * this.scale;
+        paddle.maxVelocityY = ob.height * this.scale;
         feedback.restitution = ob.friction;
         // gravity is static, so it applies to every GravityAffector.
         GravityAffector.gravity = ob.duration * this.scale;
-        paddle.maxVelocityY = ob.delay * this.scale;
+        paddle.maxVelocityX = ob.delay * this.scale;
         feedback.wallRestitution = ob.bounce;
         // This is how long update() waits before applying the next entry.
         threshold = ob.gravityScale;

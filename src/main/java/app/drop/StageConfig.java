@@ -2,8 +2,8 @@ package app.drop;
 
 /**
  * Per-stage tuning read by LevelScreen.applyObstacle. Angle sets the player's max speed (negated),
- * radius the scroll speed, width the paddle drag (negated), height and delay the paddle's max X
- * and Y velocity, friction and bounce the restitutions, duration the gravity, and gravityScale the
+ * radius the scroll speed, width the paddle drag (negated), height and delay the paddle's max Y
+ * and X velocity, friction and bounce the restitutions, duration the gravity, and gravityScale the
  * wait before the next stage.
  */
 public final class StageConfig {

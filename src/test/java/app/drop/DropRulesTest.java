@@ -98,9 +98,9 @@ public class DropRulesTest {
 		assertEquals(200, level.physicsBody.controller.maxSpeed, 0);
 		assertEquals(380, level.platform.scrollSpeed, 0);
 		assertEquals(-3200, level.paddle.drag, 0);
-		assertEquals(1240, level.paddle.maxVelocityX, 0);
+		assertEquals(1240, level.paddle.maxVelocityY, 0);
 		assertEquals(4600, GravityAffector.gravity, 0);
-		assertEquals(760, level.paddle.maxVelocityY, 0);
+		assertEquals(760, level.paddle.maxVelocityX, 0);
 		assertEquals(0.6f, level.feedback.restitution, 0);
 		assertEquals(0.4f, level.feedback.wallRestitution, 0);
 		assertEquals(13, level.threshold, 0);

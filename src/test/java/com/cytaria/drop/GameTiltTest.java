@@ -146,7 +146,7 @@ public class GameTiltTest {
 		assertEquals(600, s.height);
 		assertEquals(2000, s.duration);
 		assertEquals(180, level.physicsBody.controlOffset, 0);
-		assertEquals(600, level.paddle.maxVelocityY, 0);
+		assertEquals(600, level.paddle.maxVelocityX, 0);
 		assertEquals(0.8f, level.feedback.wallRestitution, 0);
 		close();
 	}
