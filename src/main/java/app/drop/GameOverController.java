@@ -21,7 +21,7 @@ public final class GameOverController extends Animator {
     public final RectF bounds;
     public final GameOverTask onReady;
     public final Handler handler;
-    public int frameCount;
+    public int highScore;
     public boolean finished;
 
     public GameOverController(RectF bounds, LevelScreen stage, DropController hud, ActionRunner scene, Handler handler, GameOverTask onReady) {
@@ -57,26 +57,26 @@ public final class GameOverController extends Animator {
             this.finished = true;
 
             ReleaseStep nextPhase;
-            int points_left;
-            int points_right;
-            boolean active;
+            int pointsLeft;
+            int pointsRight;
+            boolean newHighScore;
 
-            points_left = (int) hud.scoreCounter.displayValue;
-            points_right = hud.getScore();
-            active = frameCount < points_left + points_right;
+            pointsLeft = (int) hud.scoreCounter.displayValue;
+            pointsRight = hud.getScore();
+            newHighScore = highScore < pointsLeft + pointsRight;
 
             nextPhase = this.scene.launch;
             nextPhase.elapsed = 0;
-            nextPhase.pointsLeft = points_left;
-            nextPhase.pointsRight = points_right;
-            nextPhase.armed = active;
+            nextPhase.pointsLeft = pointsLeft;
+            nextPhase.pointsRight = pointsRight;
+            nextPhase.armed = newHighScore;
 
             // must run after pointsLeft and pointsRight are set, because the targets read them
             // from step
-            initScalarSequence(nextPhase, points_left, points_right);
+            startCounters(nextPhase, pointsLeft, pointsRight);
 
             // phases are chained before current is set; onReady is posted only after start() runs
-            nextPhase2(scene);
+            startSequence(scene);
         }
         // the reset waits until the running phase has no successor
         if (this.scene.current != null && this.scene.current.next == null && this.finished) {
@@ -98,14 +98,13 @@ public final class GameOverController extends Animator {
             this.stage.sprites.setPosition((this.stage.bounds.right - this.stage.bounds.left -
                     this.stage.sprites.width) / 2.0f,
                     this.stage.bounds.top - this.stage.bounds.bottom - (this.stage.sprites.height + 5.0f));
-            Actor sprites = this.stage.sprites;
-            sprites.velocityX = 0;
+            this.stage.sprites.velocityX = 0;
             this.stage.sprites.velocityY = 0;
             // the platform areas must move to the origin first, because reset() reads them
-            platform(stage);
+            resetPlatform(stage);
             this.stage.background.bands.buildBands(this.stage.background.rows);
-            this.hud.scoreCounter.jumpTo((int) 0);
-            this.hud.heightCounter.jumpTo((int) 0);
+            this.hud.scoreCounter.jumpTo(0);
+            this.hud.heightCounter.jumpTo(0);
             this.hud.lastY = 0;
             this.hud.pendingScore = 0;
             this.hud.segmentCount = 0;
@@ -114,15 +113,15 @@ public final class GameOverController extends Animator {
         }
     }
 
-    private void platform(LevelScreen stage) {
-        stage.platform.playArea.set(0, 0 + stage.platform.topOffset,
-                0 + stage.platform.playArea.width(), 0);
-        stage.platform.bottomArea.set(0, 0 + stage.platform.gap,
-                0 + stage.platform.bottomArea.width(), 0);
+    private void resetPlatform(LevelScreen stage) {
+        stage.platform.playArea.set(0, stage.platform.topOffset,
+                stage.platform.playArea.width(), 0);
+        stage.platform.bottomArea.set(0, stage.platform.gap,
+                stage.platform.bottomArea.width(), 0);
         stage.platform.reset();
     }
 
-    private void nextPhase2(ActionRunner scene) {
+    private void startSequence(ActionRunner scene) {
         scene.launch.next = scene.secondPhase;
         scene.secondPhase.reset();
         scene.firstPhase.next = scene.launch;
@@ -133,7 +132,7 @@ public final class GameOverController extends Animator {
         handler.post(onReady);
     }
 
-    private void initScalarSequence(ReleaseStep step, float pointsLeft, float pointsRight) {
+    private void startCounters(ReleaseStep step, float pointsLeft, float pointsRight) {
         step.leftPanel.jumpTo(0);
         step.rightPanel.jumpTo(0);
         step.centerPanel.jumpTo(0);
@@ -143,10 +142,10 @@ public final class GameOverController extends Animator {
         ((PeriodicTrigger) step.rightSprites.animators[0]).setDutyCycle(5.0f, 0.0f);
 
         // the larger of the two scores sets how long the panels take
-        int digits = (int) Math.max(pointsLeft, pointsRight);
+        int larger = (int) Math.max(pointsLeft, pointsRight);
 
         // the panels count up together and finish at the same time
-        float settleDuration = digits / step.leftPanel.speed;
+        float settleDuration = larger / step.leftPanel.speed;
 
         step.triggerTime = step.elapsed + settleDuration;
         step.done = false;

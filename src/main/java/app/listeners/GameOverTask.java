@@ -49,7 +49,7 @@ public final class GameOverTask implements Runnable {
         // read as -1 and 0.
         if (finalScore > highScore && finalScore > localHighScore) {
           //new high score!
-          activity.gameLoop.frameCount = finalScore;
+          activity.gameLoop.highScore = finalScore;
 
           SharedPreferences.Editor settingsEdit = settings.edit();
           settingsEdit.putInt("highScore", -1);

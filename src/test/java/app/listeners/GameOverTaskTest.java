@@ -35,7 +35,7 @@ public class GameOverTaskTest {
 		task.run();
 		assertEquals(40, p.getInt("touchHighScore", 0));
 		assertEquals(-1, p.getInt("highScore", 0));
-		assertEquals(40, a.gameLoop.frameCount);
+		assertEquals(40, a.gameLoop.highScore);
 		a.inputMode = 2;
 		task.run();
 		assertEquals(40, p.getInt("tiltHighScore", 0));

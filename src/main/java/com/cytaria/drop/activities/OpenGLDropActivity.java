@@ -567,7 +567,7 @@ public class OpenGLDropActivity extends Activity
 		// instance and also manages the loading.
 		gameLoop = new GameOverController( area, levels, obstacleAvoidance, levelTransition, new Handler(), new GameOverTask( this, 0 ) );
 		// The combined best of the three stored high scores is handed to the game loop here.
-		gameLoop.frameCount = highScore;
+		gameLoop.highScore = highScore;
 
 		// Get the control mode and configure the input parameters accordingly
 		if ( inputMode == 0 )
