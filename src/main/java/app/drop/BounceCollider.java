@@ -255,8 +255,8 @@ public final class BounceCollider extends Animator {
                         segments[i].length += this.lastHit;
                     }
                     final ParticleEmitter sparkEmitter2 = tracker.sparkEmitter;
-                    sparkEmitter2.velocityX = n10;
-                    sparkEmitter2.velocityY = n11;
+                    sparkEmitter2.burstX = n10;
+                    sparkEmitter2.burstY = n11;
                     sparkEmitter2.burstCount = this.lastHit;
                     sparkEmitter2.started = false;
                 }

@@ -9,7 +9,7 @@ import app.render.SpriteRenderer;
 
 /**
  * Drives a fixed set of bezier-path particles toward a shared
- * {@link #origin}, keeping finished particles in {@link #active} for
+ * {@link #origin}, keeping finished particles in {@link #pool} for
  * re-emission instead of allocating per burst.
  */
 public final class ParticleEmitter extends Animator {
@@ -17,26 +17,26 @@ public final class ParticleEmitter extends Animator {
     /** Renderer assigned by the owner. */
     public SpriteRenderer renderer;
 
-    /** Particles in flight; the first {@link #poolCount} entries are used. */
-    public Animator[] pool;
+    /** Particles in flight; the first {@link #activeCount} entries are used. */
+    public Animator[] active;
 
-    /** Number of finished particles stored at the front of {@link #active}. */
-    public int activeCount;
-
-    /** Number of particles in flight at the front of {@link #pool}. */
+    /** Number of finished particles stored at the front of {@link #pool}. */
     public int poolCount;
+
+    /** Number of particles in flight at the front of {@link #active}. */
+    public int activeCount;
 
     /** Shared point every emitted particle's path is built with. */
     public PointF origin;
 
     /** Finished particles waiting to be emitted again. */
-    public Animator[] active;
+    public Animator[] pool;
 
     /** X value the burst started by {@link #update(float)} is emitted from. */
-    public float velocityX;
+    public float burstX;
 
     /** Y value the burst started by {@link #update(float)} is emitted from. */
-    public float velocityY;
+    public float burstY;
 
     /** Particles emitted by the burst started by {@link #update(float)}. */
     public int burstCount;
@@ -46,7 +46,7 @@ public final class ParticleEmitter extends Animator {
 
     /**
      * Emits a burst if one is pending, then advances every particle in flight
-     * and moves it to {@link #active} as soon as its bezier animation finishes.
+     * and moves it to {@link #pool} as soon as its bezier animation finishes.
      *
      * @param dt the time since the last update, in seconds.
      */
@@ -57,31 +57,31 @@ public final class ParticleEmitter extends Animator {
         if (!started) {
             started = true;
             // 120 is the vertical range of the random control point.
-            emit(velocityX, velocityY, burstCount, 120);
+            emit(burstX, burstY, burstCount, 120);
         }
-        Animator[] p = pool;
-        Animator[] a = active;
+        Animator[] p = active;
+        Animator[] a = pool;
 
-        int i = 0, n = poolCount;
+        int i = 0, n = activeCount;
         Animator g;
-        // Each entry in pool must be an Actor whose first animator is a BezierAnimator, or the
+        // Each entry in active must be an Actor whose first animator is a BezierAnimator, or the
         // casts below throw.
         while (i < n) {
             g = p[i];
             g.update(dt);
             Actor pa = (Actor) g;
             if (!((BezierAnimator) pa.animators[0]).isRunning) {
-                // active must have room for every particle. Both arrays together hold the whole
+                // pool must have room for every particle. Both arrays together hold the whole
                 // fixed set.
-                a[activeCount] = g;
-                activeCount = activeCount + 1;
-                // Shifts the rest of the pool left, keeping the order of the particles still in
+                a[poolCount] = g;
+                poolCount = poolCount + 1;
+                // Shifts the rest of active left, keeping the order of the particles still in
                 // flight; the one now at i is updated next.
-                for (int j = i; j < poolCount - 1; j++) {
+                for (int j = i; j < activeCount - 1; j++) {
                     p[j] = p[j + 1];
                 }
-                poolCount = poolCount - 1;
-                n = poolCount;
+                activeCount = activeCount - 1;
+                n = activeCount;
                 continue;
             }
             i++;
@@ -92,7 +92,7 @@ public final class ParticleEmitter extends Animator {
      * Restarts up to {@code bt} finished particles, starting from the most
      * recently finished one: each path starts at {@code dx}/{@code dy}, uses
      * {@link #origin}, and gets a random control point around {@code dx} and
-     * above {@code dy}. Each restarted particle moves back to {@link #pool}.
+     * above {@code dy}. Each restarted particle moves back to {@link #active}.
      *
      * @param dx  the start x of the paths.
      * @param dy  the start y of the paths.
@@ -100,9 +100,9 @@ public final class ParticleEmitter extends Animator {
      * @param vr  the vertical range of the random control point.
      */
     public void emit(float dx, float dy, int bt, float vr) {
-        Animator[] p = pool;
-        Animator[] a = active;
-        int top = activeCount;
+        Animator[] p = active;
+        Animator[] a = pool;
+        int top = poolCount;
         // If fewer than bt particles have finished, all of them are emitted.
         int lowest = top - bt;
         if (lowest < 0) {
@@ -110,7 +110,7 @@ public final class ParticleEmitter extends Animator {
         }
         BezierAnimator ba;
         Animator g;
-        // Takes from the top of active, so the most recently finished particle is reused first.
+        // Takes from the top of pool, so the most recently finished particle is reused first.
         for (int i = top - 1; i >= lowest; i--) {
             g = a[i];
             ba = (BezierAnimator) ((Actor) g).animators[0];
@@ -128,9 +128,9 @@ public final class ParticleEmitter extends Animator {
             ba.isRunning = true;
             ba.isAnimating = false;
             ba.time = 0;
-            activeCount = activeCount - 1;
-            p[poolCount] = g;
-            poolCount = poolCount + 1;
+            poolCount = poolCount - 1;
+            p[activeCount] = g;
+            activeCount = activeCount + 1;
         }
     }
 }

@@ -155,7 +155,7 @@ public class GameTouchTest {
 			frames(a, 1);
 			lowest = Math.min(lowest, a.levels.sprites.y);
 			segments = Math.max(segments, a.obstacleAvoidance.segmentCount);
-			if (flying == null && stars.poolCount > 0) flying = (Actor) stars.pool[0];
+			if (flying == null && stars.activeCount > 0) flying = (Actor) stars.active[0];
 		}
 		assertFalse(a.gameLoop.finished);
 		assertTrue(segments > 0);

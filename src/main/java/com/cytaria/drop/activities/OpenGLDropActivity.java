@@ -384,10 +384,10 @@ public class OpenGLDropActivity extends Activity
 		// Particles start at the star icon's position.
 		particles.origin = new PointF( area.right - area.left - 112.0f - starSpacing - 32.0f - margin, area.top - area.bottom - 32.0f - margin );
 		particles.renderer = renderer;
-		// The 15 particle tiles, the 15 pool slots and the 15 ready particles must stay equal. Each
+		// The 15 particle tiles, the 15 active slots and the 15 pooled particles must stay equal. Each
 		// sprite has one slot.
 		TileSprite[] particleTiles = TileSprite.createTiles( R.drawable.stars, 32.0f, 32.0f, 32.0f, 32.0f, 128.0f, 32.0f, 15 );
-		particles.active = new Animator[ particleTiles.length ];
+		particles.pool = new Animator[ particleTiles.length ];
 		for ( int i = 0; i < particleTiles.length; i++ )
 		{
 			BezierAnimator path = new BezierAnimator();
@@ -403,12 +403,12 @@ public class OpenGLDropActivity extends Activity
 			float startX = particle.x;
 			float startY = particle.y;
 			particlePath.setControlPoints( startX, startY, 20.0f, 420.0f, startX, startY - 40.0f );
-			particles.active[ i ] = particle;
+			particles.pool[ i ] = particle;
 		}
 		particles.renderer.addTextures( particleTiles );
-		particles.pool = new Animator[ 15 ];
-		particles.activeCount = 15;
-		particles.poolCount = 0;
+		particles.active = new Animator[ 15 ];
+		particles.poolCount = 15;
+		particles.activeCount = 0;
 
 		obstacleAvoidance.add( playerBody );
 		obstacleAvoidance.add( obstacleAvoidance.scoreCounter );
