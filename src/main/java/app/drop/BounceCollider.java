@@ -49,13 +49,13 @@ public final class BounceCollider extends Animator {
     @Override
     public final void advance(float dt, Actor target) {
         // index of the row the target landed on this step, or -1
-        int flawed = applyContactForce(dt, target);
+        int hitRow = applyContactForce(dt, target);
         if (isApproachingObstacle(target)) {
             finalizeContactForce(target);
         }
         attached = true;
-        if (flawed != -1) {
-            absorbCollision(dt, target, flawed);
+        if (hitRow != -1) {
+            absorbCollision(dt, target, hitRow);
         }
         if (target.x < this.bounds.left && target.velocityX < 0.0f
                 || target.x > this.bounds.right - target.width && target.velocityX > 0.0f) {
@@ -71,7 +71,7 @@ public final class BounceCollider extends Animator {
 
         else if (target.y > this.bounds.top - target.height && target.velocityY > 0.0f
 
-                && (target.y <= this.bounds.top - target.height || flawed == -1)) {
+                && (target.y <= this.bounds.top - target.height || hitRow == -1)) {
             // since the test above already needs y past the top edge, this bounce runs only when
             // no row was hit this step
             target.prevY = target.y + 10.0f;
@@ -89,24 +89,24 @@ public final class BounceCollider extends Animator {
     }
 
     private int applyContactForce(float dt, Actor target) {
-        final float bounds_height = this.bounds.top - this.bounds.bottom;
+        final float boundsHeight = this.bounds.top - this.bounds.bottom;
         final MotionDamper controller = this.body.controller;
-        this.bounds.set(this.body.x, this.body.y + bounds_height, this.body.x
+        this.bounds.set(this.body.x, this.body.y + boundsHeight, this.body.x
                 + this.bounds.width(), this.body.y);
-        final float n4;
+        final float zone;
 
         // the lowest 40% of the bounds is a zone where falling speed can raise the controller's
         // maxSpeed
-        n4 = bounds_height * 0.4f;
+        zone = boundsHeight * 0.4f;
 
-        if (target.y < this.bounds.bottom + n4) {
+        if (target.y < this.bounds.bottom + zone) {
             if (target.velocityY > 0.0f) {
                 controller.maxSpeed = this.body.controlOffset;
             } else {
                 // e.g. height 500 gives a 200 zone; 50 into it at -400 gives 400 * 150 / 200 = 300
-                float n5 = -target.velocityY * ((n4 - (target.y - this.bounds.bottom)) / n4);
-                if (n5 > controller.maxSpeed) {
-                    controller.maxSpeed = n5;
+                float fallSpeed = -target.velocityY * ((zone - (target.y - this.bounds.bottom)) / zone);
+                if (fallSpeed > controller.maxSpeed) {
+                    controller.maxSpeed = fallSpeed;
                 }
             }
         } else {
@@ -167,13 +167,13 @@ public final class BounceCollider extends Animator {
         if (this.vibrator != null && target.velocityX < -300.0f) {
             // e.g. velocityX -500: 800 * 4 / 650 truncates to 4, giving 20 ms; never more than
             // 20
-            long n8 = (long) ((-target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
+            long duration = (long) ((-target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
             this.vibrator
-                    .vibrate(n8 > 20L ? 20L : n8);
+                    .vibrate(duration > 20L ? 20L : duration);
         } else if (this.vibrator != null && target.velocityX > 300.0f) {
-            long n9 = (long) ((target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
+            long duration = (long) ((target.velocityX + 300.0f) * 4.0f / 650.0f) + 16L;
             this.vibrator
-                    .vibrate(n9 > 20L ? 20L : n9);
+                    .vibrate(duration > 20L ? 20L : duration);
         }
         target.velocityX = -target.velocityX * this.wallRestitution;
         // after reflecting, keep the target between the walls
@@ -184,8 +184,8 @@ public final class BounceCollider extends Animator {
     }
 
     private void finalizeContactForce(Actor target) {
-        final float n5 = target.x - this.body.x;
-        final float n6 = target.y - this.body.y;
+        final float dx = target.x - this.body.x;
+        final float dy = target.y - this.body.y;
         final DropController tracker = this.tracker;
         final int i = tracker.segmentCount;
         // the last slot is never started fresh; once reached, further hits add to its length
@@ -198,39 +198,39 @@ public final class BounceCollider extends Animator {
             final Segment[] segments = tracker.segments;
             ++segments[i].length;
         }
-        tracker.sparkEmitter.emit(n5, n6, 1, -150.0f);
+        tracker.sparkEmitter.emit(dx, dy, 1, -150.0f);
     }
 
-    private void absorbCollision(float dt, Actor target, int n) {
-        final float n4;
+    private void absorbCollision(float dt, Actor target, int row) {
+        final float floor;
 
-        if (n > -1 && n < this.obstacles.count) {
-            n4 = this.obstacles.points[n].y + this.obstacles.segmentHeight;
+        if (row > -1 && row < this.obstacles.count) {
+            floor = this.obstacles.points[row].y + this.obstacles.segmentHeight;
         } else {
             // fallback floor height when the index is out of range
-            n4 = 300.0f;
+            floor = 300.0f;
         }
         // falling faster than 70 bounces; slower lands and stops on the row
         if (target.velocityY < -70.0f) {
 
             if (this.vibrator != null && target.velocityY < -300.0f) {
                 // e.g. velocityY -950: 1250 * 4 / 650 truncates to 7, so 23, capped at 20 ms
-                final long n8 = (long) ((-target.velocityY + 300.0f) * 4.0f / 650.0f) + 16L;
-                this.vibrator.vibrate(n8 > 20L ? 20L : n8);
+                final long duration = (long) ((-target.velocityY + 300.0f) * 4.0f / 650.0f) + 16L;
+                this.vibrator.vibrate(duration > 20L ? 20L : duration);
             }
 
             target.velocityY = -target.velocityY * this.restitution;
-            target.y = n4;
-            target.prevY = n4;
+            target.y = floor;
+            target.prevY = floor;
             // horizontal friction of 5 * dt per step, about 8% at dt 0.016
             target.velocityX -= 5.0f * target.velocityX * dt;
             // landing on a new floor raises lastHit; landing on the same one resets it to -1
-            if (this.lastFloor != n4) {
+            if (this.lastFloor != floor) {
                 final int previousHit = this.lastHit;
                 this.lastHit = previousHit + 1;
                 // a first hit after a drop greater than 2 * scrollSpeed - 0.5 counts as 2; e.g.
                 // scrollSpeed 60 needs more than 119.5
-                if (this.lastHit == 0 && this.lastFloor - n4 > -0.5f + this.obstacles.scrollSpeed * 2.0f) {
+                if (this.lastHit == 0 && this.lastFloor - floor > -0.5f + this.obstacles.scrollSpeed * 2.0f) {
                     this.lastHit = previousHit + 2;
                 }
             } else {
@@ -240,8 +240,8 @@ public final class BounceCollider extends Animator {
                 // capped at 3, used as both segment length and spark burst count
                 this.lastHit = Math.min(this.lastHit, 3);
                 if (this.tracker != null) {
-                    final float n10 = target.x - this.body.x;
-                    final float n11 = target.y - this.body.y;
+                    final float dx = target.x - this.body.x;
+                    final float dy = target.y - this.body.y;
                     final DropController tracker = this.tracker;
 
                     final int i = tracker.segmentCount;
@@ -254,19 +254,19 @@ public final class BounceCollider extends Animator {
                         final Segment[] segments = tracker.segments;
                         segments[i].length += this.lastHit;
                     }
-                    final ParticleEmitter sparkEmitter2 = tracker.sparkEmitter;
-                    sparkEmitter2.burstX = n10;
-                    sparkEmitter2.burstY = n11;
-                    sparkEmitter2.burstCount = this.lastHit;
-                    sparkEmitter2.started = false;
+                    final ParticleEmitter sparkEmitter = tracker.sparkEmitter;
+                    sparkEmitter.burstX = dx;
+                    sparkEmitter.burstY = dy;
+                    sparkEmitter.burstCount = this.lastHit;
+                    sparkEmitter.started = false;
                 }
             }
             BounceCollider.attached = false;
-            this.lastFloor = n4;
+            this.lastFloor = floor;
         } else {
             this.lastHit = -1;
-            target.y = n4;
-            target.prevY = n4;
+            target.y = floor;
+            target.prevY = floor;
             target.velocityY = 0.0f;
             BounceCollider.attached = false;
         }
