@@ -40,7 +40,7 @@ public final class ObstacleField extends Animator {
     public ObstacleField(SpriteRenderer listener, float width, float height) {
         this.segmentHeight = 12f;
         this.points = new PointF[20];
-        // four sprites per row, indexed row * 4, matching the 20-row cap that partB keeps
+        // four sprites per row, indexed row * 4, matching the 20-row cap that addRows keeps
         this.sprites = new TileSprite[20 * 4];
         this.width = width;
         Mesh grid;
@@ -85,16 +85,13 @@ public final class ObstacleField extends Animator {
         // rects here have top above bottom, so this starts the first row a third of the area's
         // height down
         int ground = (int) ((playArea.top - playArea.bottom) / 3.0f);
-        final RectF playArea2 = this.playArea;
-        float max_offset = (playArea2.right - playArea2.left) * 0.75f;
+        float offset = (playArea.right - playArea.left) * 0.75f;
         this.count = 0;
         // rows step down by scrollSpeed; the first gap sits at 75% of the width, the rest anywhere
         // in [0, width - spanWidth)
         while (ground > this.bottomArea.bottom) {
-            this.points[this.count].set(max_offset, ground);
-            final RectF playArea3 = this.playArea;
-            final float nextFloat = this.random.nextFloat();
-            max_offset = nextFloat * (playArea3.right - playArea3.left - this.spanWidth);
+            this.points[this.count].set(offset, ground);
+            offset = this.random.nextFloat() * (playArea.right - playArea.left - this.spanWidth);
             ++this.count;
             ground = (int) (ground - this.scrollSpeed);
         }
@@ -110,7 +107,7 @@ public final class ObstacleField extends Animator {
 
         // an empty field with scrollSpeed below gap gets one seed row at the bottom edge
         if (this.count == 0 && this.scrollSpeed < gap) {
-            partA(random, bottomArea, points, count);
+            seedRow(random, bottomArea, points, count);
         }
         int seed = 0;
         final PointF first = points[0];
@@ -125,13 +122,13 @@ public final class ObstacleField extends Animator {
                     points[seed] = points[++seed];
                 }
             }
-            // the dropped PointF goes into the freed last slot so partB can reuse it
+            // the dropped PointF goes into the freed last slot so addRows can reuse it
             points[--count] = first;
         }
 
         if (count > 0) {
-            final float b3 = getB3();
-            partB(b3);
+            final float nearRange = getNearRange();
+            addRows(nearRange);
         }
 
         if (this.listener != null) {
@@ -140,43 +137,43 @@ public final class ObstacleField extends Animator {
                 final PointF point = (PointF) points[k];
                 // only rows within the play area's vertical range are queued for drawing
                 if (point.y < this.playArea.top && point.y + segmentHeight > this.playArea.bottom) {
-                    partLoop(k, point, sprites, spanWidth, width, playArea, listener);
+                    queueRow(k, point, sprites, spanWidth, width, playArea, listener);
                 }
             }
         }
     }
 
-    private float getB3() {
+    private float getNearRange() {
         // e.g. area width 320 and spanWidth 80 give 72
         return (playArea.right - playArea.left - spanWidth) * 0.3f;
     }
 
-    private void partA(Random random, RectF bottomArea, PointF[] points, int count) {
+    private void seedRow(Random random, RectF bottomArea, PointF[] points, int count) {
         points[count].set((bottomArea.right - bottomArea.left - spanWidth) * random
                 .nextFloat(), bottomArea.bottom);
         this.count = 1;
     }
 
-    private void partB(float b3) {
+    private void addRows(float nearRange) {
         // appends rows, each scrollSpeed below the last, until the newest reaches
         // bottomArea.bottom or 20 rows exist
         while (points[count - 1].y + segmentHeight - scrollSpeed > bottomArea.bottom && count < 20) {
-            final float n21;
-            final float n22;
+            final float windowStart;
+            final float windowLeft;
             ++count;
             // near placement applies only while spawnedCount is 0; it then becomes 1, and the else
             // branch sets -2, which also fails this test
             if (this.spawnedCount > -1 && this.spawnedCount < 1) {
-                // e.g. previous x 100 and b3 72 give a window starting at 28, so the new gap falls
-                // in [28, 172)
-                n21 = Math.max(this.playArea.left, this.points[count - 1 - 1].x - b3);
+                // e.g. previous x 100 and nearRange 72 give a window starting at 28, so the new gap
+                // falls in [28, 172)
+                windowStart = Math.max(this.playArea.left, this.points[count - 1 - 1].x - nearRange);
                 // shift the window left so that the window plus the gap still ends inside the area
-                if (n21 + b3 * 2.0f + this.spanWidth > this.playArea.right) {
-                    n22 = this.playArea.right - b3 * 2.0f - this.spanWidth;
+                if (windowStart + nearRange * 2.0f + this.spanWidth > this.playArea.right) {
+                    windowLeft = this.playArea.right - nearRange * 2.0f - this.spanWidth;
                 } else {
-                    n22 = n21;
+                    windowLeft = windowStart;
                 }
-                this.points[count - 1].set(n22 + this.random.nextFloat() * (b3 * 2.0f),
+                this.points[count - 1].set(windowLeft + this.random.nextFloat() * (nearRange * 2.0f),
                         this.points[count - 1 - 1].y - this.scrollSpeed);
                 ++this.spawnedCount;
             } else {
@@ -187,10 +184,10 @@ public final class ObstacleField extends Animator {
         }
     }
 
-    private void partLoop(int k, PointF point, TileSprite[] sprites, float spanWidth,
+    private void queueRow(int k, PointF point, TileSprite[] sprites, float spanWidth,
             float width, RectF playArea, SpriteRenderer listener) {
-        final float n15;
-        final float n16;
+        final float gapEnd;
+        final float rightEndX;
 
         TileSprite sprite4;
         Glyph sprite3;
@@ -203,21 +200,21 @@ public final class ObstacleField extends Animator {
         sprite.scaleX = point.x / width;
         sprite.width = point.x;
         sprite.height = 16;
-        n15 = point.x + spanWidth;
+        gapEnd = point.x + spanWidth;
         sprite2 = sprites[k * 4 + 1];
         sprite2.x = point.x;
         sprite2.y = point.y;
         sprite2.width = 4;
         sprite2.height = 16;
 
-        n16 = n15 - 8;
+        rightEndX = gapEnd - 8;
         sprite3 = sprites[k * 4 + 2];
-        sprite3.x = n16;
+        sprite3.x = rightEndX;
         sprite3.y = point.y;
         sprite3.width = 4;
         sprite3.height = 16;
         sprite4 = sprites[k * 4 + 3];
-        sprite4.x = n15;
+        sprite4.x = gapEnd;
         sprite4.y = point.y;
         sprite4.width = playArea.right - point.x - spanWidth;
         sprite4.scaleX = sprite4.width / width;
