@@ -40,18 +40,16 @@ public final class MainMenuClickListener implements View.OnClickListener {
 		int action = this.action;
 		switch (action) {
 		default: {
-			SharedPreferences settings_;
-			SharedPreferences.Editor settingsEditor__;
 			DisplayMetrics metrics = new DisplayMetrics();
 			// Stores the display size before launch so the game can read it from "DropSettings".
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int heightPixels = metrics.heightPixels;
 			int widthPixels = metrics.widthPixels;
-			settings_ = activity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
-			settingsEditor__ = settings_.edit();
-			settingsEditor__.putInt("fullScreenWidth", widthPixels);
-			settingsEditor__.putInt("fullScreenHeight", heightPixels);
-			settingsEditor__.apply();
+			settings = activity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
+			settingsEditor = settings.edit();
+			settingsEditor.putInt("fullScreenWidth", widthPixels);
+			settingsEditor.putInt("fullScreenHeight", heightPixels);
+			settingsEditor.apply();
 			Intent intent = new Intent(v.getContext(), OpenGLDropActivity.class);
 			activity.startActivity(intent);
 			// Called right after startActivity so the enter and fade_out animations apply to this

@@ -16,7 +16,7 @@ public final class OptionsCheckListener implements CompoundButton.OnCheckedChang
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton compoundButton, boolean isCheked) {
+  public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     OptionsActivity.saveSettings(this.activity);
   }
 }

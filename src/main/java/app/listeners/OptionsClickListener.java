@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -33,20 +34,20 @@ public final class OptionsClickListener implements View.OnClickListener {
         break;
 
       case 1:
-        SharedPreferences settings = activity.getSharedPreferences("DropSettings", 0);
-        SharedPreferences.Editor sEdi = settings.edit();
-        sEdi.putInt("highScore", 0);
-        sEdi.putInt("tiltHighScore", 0);
-        sEdi.putInt("touchHighScore", 0);
-        sEdi.apply();
+        SharedPreferences settings = activity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("highScore", 0);
+        editor.putInt("tiltHighScore", 0);
+        editor.putInt("touchHighScore", 0);
+        editor.apply();
         break;
 
       default:
-        settings = activity.getSharedPreferences("DropSettings", 0);
-        sEdi = settings.edit();
-        sEdi.putFloat("tiltSensitivity", 0.3f);
+        settings = activity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
+        editor = settings.edit();
+        editor.putFloat("tiltSensitivity", 0.3f);
         // The settings are reloaded after the write so the screen shows the reset sensitivity.
-        sEdi.commit();
+        editor.commit();
         activity.loadSettings();
     }
   }
