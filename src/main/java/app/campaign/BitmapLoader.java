@@ -87,8 +87,7 @@ public final class BitmapLoader extends AsyncTask {
                 }
 
                 return map;
-            } catch (Exception localException) {
-                localException.toString();
+            } catch (Exception e) {
             }
 
             // Any failure returns null, so the view keeps its current image.

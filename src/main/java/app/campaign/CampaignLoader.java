@@ -1,5 +1,6 @@
 package app.campaign;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.format.DateUtils;
@@ -48,7 +49,7 @@ public final class CampaignLoader extends AsyncTask {
 
         this.menuActivity = context;
 
-        this.prefs = menuActivity.getSharedPreferences("CampaignPrefs", 0);
+        this.prefs = menuActivity.getSharedPreferences("CampaignPrefs", Context.MODE_PRIVATE);
     }
 
     /**
@@ -59,8 +60,6 @@ public final class CampaignLoader extends AsyncTask {
     public static String fetchUrl(String urlString) throws IOException {
 
         URL url = new URL(urlString);
-
-        String urlDebug = url.toString();
 
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
@@ -130,7 +129,6 @@ public final class CampaignLoader extends AsyncTask {
                     try {
                         campaign = filterCampaign(parseCampaign(cachedJsonString), engagementMin);
                     } catch (Exception e) {
-                        e.toString();
                     }
                 }
             }
@@ -142,7 +140,6 @@ public final class CampaignLoader extends AsyncTask {
                 try {
                     return filterCampaign(parseCampaign(cachedJsonString), engagementMin);
                 } catch (Exception e) {
-                    e.toString();
                 }
             }
         }
@@ -211,9 +208,6 @@ public final class CampaignLoader extends AsyncTask {
     public final void onPostExecute(Object data) {
 
         Campaign campaign = (Campaign) data;
-        if (campaign != null) {
-            campaign.toString();
-        }
 
         MainMenuActivity menuActivity = this.menuActivity;
         if (menuActivity != null) {
@@ -235,13 +229,15 @@ public final class CampaignLoader extends AsyncTask {
                     menuActivity.findViewById(R.id.closeCampaignButton).setVisibility(View.VISIBLE);
 
                     //let the text content fill the width
-                    menuActivity.findViewById(R.id.textContent).setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    menuActivity.findViewById(R.id.textContent).setLayoutParams(new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 } else {
                     //set close button gone
                     menuActivity.findViewById(R.id.closeCampaignButton).setVisibility(View.GONE);
 
                     //let the text content wrap its width
-                    menuActivity.findViewById(R.id.textContent).setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+                    menuActivity.findViewById(R.id.textContent).setLayoutParams(new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 }
 
                 ((TextView) menuActivity.findViewById(R.id.moreGamesInfo)).setText(campaign.title);
@@ -265,7 +261,7 @@ public final class CampaignLoader extends AsyncTask {
                 String cacheFilename = String.valueOf(url.hashCode());
 
                 // Skips the download when the icon view has already been collected.
-                if ((ImageView) ivHolder.view.get() != null) {
+                if (ivHolder.view.get() != null) {
                     new BitmapLoader(ivHolder).execute(new String[] {url, cacheFilename});
                 }
             }

@@ -134,7 +134,7 @@ public final class ObstacleField extends Animator {
         if (this.listener != null) {
 
             for (int k = 0; k < count; ++k) {
-                final PointF point = (PointF) points[k];
+                final PointF point = points[k];
                 // only rows within the play area's vertical range are queued for drawing
                 if (point.y < this.playArea.top && point.y + segmentHeight > this.playArea.bottom) {
                     queueRow(k, point, sprites, spanWidth, width, playArea, listener);

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -45,7 +46,7 @@ public final class DebugButtonListener implements View.OnClickListener {
 			Intent playGameIntent = new Intent(v.getContext(), OpenGLDropActivity.class);
 			boolean enableVBOExtension = ((CheckBox) profilingActivity.findViewById(R.id.enableVBOExtension)).isChecked();
 			boolean enableDrawTextureExtension = ((CheckBox) profilingActivity.findViewById(R.id.enableDrawTextureExtension)).isChecked();
-			SharedPreferences settings = profilingActivity.getSharedPreferences("DropSettings", 0);
+			SharedPreferences settings = profilingActivity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor settingsEditor = settings.edit();
 			settingsEditor.putBoolean("canUseVBO", enableVBOExtension);
 			settingsEditor.putBoolean("canUseDrawTexture", enableDrawTextureExtension);
@@ -70,7 +71,7 @@ public final class DebugButtonListener implements View.OnClickListener {
 			int xAccel = Integer.parseInt(((EditText) debugActivity.findViewById(R.id.xAccel)).getText().toString());
 			int xMaxSpeed = Integer.parseInt(((EditText) debugActivity.findViewById(R.id.xMaxSpeed)).getText().toString());
 
-			SharedPreferences settings = debugActivity.getSharedPreferences("DropSettings", 0);
+			SharedPreferences settings = debugActivity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor settingsEditor = settings.edit();
 			settingsEditor.putBoolean("testModeMainSettings",
 					((CheckBox) debugActivity.findViewById(R.id.testMainSettingsCheckBox)).isChecked());
@@ -131,7 +132,7 @@ public final class DebugButtonListener implements View.OnClickListener {
 			// throws.
 			StageConfig preset = presets[Integer.parseInt(((TextView) debugActivity.findViewById(R.id.loadSettingsTextView))
 					.getText().toString())];
-			SharedPreferences settings = debugActivity.getSharedPreferences("DropSettings", 0);
+			SharedPreferences settings = debugActivity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor settingsEditor = settings.edit();
 			// Preset fields are stored under the keys the save branch uses. The angle is negated
 			// for scrollSpeed.

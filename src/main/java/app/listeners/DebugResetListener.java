@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.view.View;
@@ -21,8 +22,8 @@ public final class DebugResetListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Mode 0 is MODE_PRIVATE. "DropSettings" is the same file the other listeners write.
-		SharedPreferences prefs = activity.getSharedPreferences("DropSettings", 0);
+		// "DropSettings" is the same file the other listeners write.
+		SharedPreferences prefs = activity.getSharedPreferences("DropSettings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("highScore", 0);
 		// commit writes synchronously, so the reset is stored before the parse below can throw.

@@ -75,15 +75,15 @@ public final class SpriteRenderer implements Renderable {
 	public final void addTextures(final Glyph[] sprites) {
 		// Each call copies into a new array, existing children first. The local spriteCount is
 		// only a cursor and leaves the field unchanged.
-		final Glyph[] sprs2 = new Glyph[children.length + sprites.length];
+		final Glyph[] merged = new Glyph[children.length + sprites.length];
 		int spriteCount = 0;
 		for (int k = 0; k < children.length; k++) {
-			sprs2[spriteCount++] = children[k];
+			merged[spriteCount++] = children[k];
 		}
 		for (int k = 0; k < sprites.length; k++) {
-			sprs2[spriteCount++] = sprites[k];
+			merged[spriteCount++] = sprites[k];
 		}
-		children = sprs2;
+		children = merged;
 	}
 
 	/**

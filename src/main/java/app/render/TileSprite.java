@@ -64,16 +64,16 @@ public final class TileSprite extends Glyph {
 				grid[v] = new Mesh(1, 1);
 
 				// Position.
-				final float x1 = w * 0;
+				final float x1 = 0;
 				// Every tile uses the same local quad from 0,0 to w,h; only texture coordinates
 				// differ.
-				final float y1 = h * 0;
-				final float x2 = w * 1;
-				final float y2 = h * 1;
+				final float y1 = 0;
+				final float x2 = w;
+				final float y2 = h;
 
 				// Translate to texture coordinates.
-				final float u2 = (colCount / fullWidth) * (i + 0), u3 = (i + 1.0f) * (colCount / fullWidth) * 1;
-				final float v2 = (rowCount / fullHeight) * (j + 0), v3 = (j + 1.0f) * (rowCount / fullHeight) * 1;
+				final float u2 = (colCount / fullWidth) * i, u3 = (i + 1.0f) * (colCount / fullWidth);
+				final float v2 = (rowCount / fullHeight) * j, v3 = (j + 1.0f) * (rowCount / fullHeight);
 
 				// Vertices at y1 take v3 and those at y2 take v2, so texture v runs opposite to
 				// vertex y.
@@ -148,9 +148,6 @@ public final class TileSprite extends Glyph {
 			if (tiles.length > tileIndex && tileIndex >= 0) {
 				// An out-of-range tileIndex draws nothing.
 				tiles[tileIndex].draw(gl);
-			}
-			else {
-				Integer.toString(tileIndex);
 			}
 		}
 		else {

@@ -1,7 +1,5 @@
 package app.render;
 
-import android.graphics.BitmapFactory;
-
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -17,10 +15,6 @@ public final class ViewTransform extends Glyph {
 
 	@Override
 	public final void draw(final GL10 gl) {
-
-		// Touch the shared decode options.
-		@SuppressWarnings("unused")
-		final BitmapFactory.Options opts = SpriteRenderer.decodeOptions;
 
 		// Apply the appropriate transform.
 		gl.glLoadIdentity();

@@ -142,7 +142,6 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		setFocusable(true);
 		this.holder = getHolder();
 		this.holder.addCallback(this);
-		// legacy SURFACE_TYPE_GPU
-		this.holder.setType(2);
+		this.holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
 	}
 }

@@ -18,7 +18,7 @@ public class HowToPlayActivity extends Activity {
         this.setTitle(R.string.howToPlayTitle);
         // The close icon and up button are set only on API 18 and above. getActionBar returns null
         // when the theme has no action bar.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 ActionBarHelper.setCloseIcon(actionBar);
@@ -39,7 +39,7 @@ public class HowToPlayActivity extends Activity {
     public final void onPause() {
         // if the Activity is being finished, apply the closing transition
         if (this.isFinishing()) {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ActivityTransitions.applyTransitionHowToPlay(this);
             } else {
                 overridePendingTransition(R.anim.appear_behind, R.anim.pop_down);

@@ -81,7 +81,7 @@ public class OpenGLDropActivity extends Activity
 		super.onCreate( savedInstanceState );
 
 		// Read preferences
-		SharedPreferences settings = getSharedPreferences( "DropSettings", 0 );
+		SharedPreferences settings = getSharedPreferences( "DropSettings", Context.MODE_PRIVATE );
 		int screenWidth = settings.getInt( "fullScreenWidth", 480 );
 		int screenHeight = settings.getInt( "fullScreenHeight", 640 );
 
@@ -102,7 +102,7 @@ public class OpenGLDropActivity extends Activity
 			screenWidth = (int) ( screenWidth / scale );
 			screenHeight = (int) ( screenHeight / scale );
 		}
-		levelWidth = (int) screenWidth;
+		levelWidth = screenWidth;
 		scaleFactor = scale;
 
 		// The game area in scaled units, top above bottom
@@ -334,7 +334,6 @@ public class OpenGLDropActivity extends Activity
 		// Create the DropController, which shows the score, the star
 		// counter and the star particles
 		obstacleAvoidance = new DropController();
-		getBaseContext();
 		// A width of 360 gives 1.125, so the 15 margin becomes about 16.9.
 		float uiScale = levelWidth / 320.0f;
 		obstacleAvoidance.scale = uiScale;
@@ -582,9 +581,6 @@ public class OpenGLDropActivity extends Activity
 			// Set up tilt mode based on the current tilt sensitivity level
 			if ( inputMode == 2 )
 			{
-				// tiltListener is still null in onCreate. maxTilt is static, so this access does
-				// not throw, and the next line overwrites the value anyway.
-				tiltListener.maxTilt = 0.0f;
 				// Higher sensitivity gives a smaller tilt range. The default 0.3 gives 8.3 + 0.7 ×
 				// 4.5 = 11.45, a sensitivity of 1 gives 8.3, and 0 gives 12.8.
 				TiltListener.maxTilt = 8.3f + ( 1.0f - settings.getFloat( "tiltSensitivity", 0.3f ) ) * 4.5f;
@@ -705,7 +701,7 @@ public class OpenGLDropActivity extends Activity
 		beamSteering = null;
 
 		// Apply transitions
-		if ( Build.VERSION.SDK_INT >= 34 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE )
 		{
 			ActivityTransitions.applyTransitionGame( this );
 		}
@@ -747,7 +743,7 @@ public class OpenGLDropActivity extends Activity
 		{
 
 			// Apply transitions
-			if ( Build.VERSION.SDK_INT >= 34 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE )
 			{
 				ActivityTransitions.applyTransitionGame( this );
 			}

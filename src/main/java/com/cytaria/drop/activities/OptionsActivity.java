@@ -191,7 +191,7 @@ public class OptionsActivity extends Activity {
 		// The exit animation is set only when finishing, and before super.onPause. API 34 and
 		// later go through ActivityTransitions instead of overridePendingTransition.
 		if (isFinishing()) {
-			if (android.os.Build.VERSION.SDK_INT >= 34) { // 14 UPSIDE_DOWN_CAKE
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 				ActivityTransitions.applyTransitionOptions(this);
 			} else {
 				overridePendingTransition(R.anim.appear_behind, R.anim.pop_down);
