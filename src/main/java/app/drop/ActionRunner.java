@@ -10,9 +10,9 @@ import app.render.Controller;
  */
 public final class ActionRunner extends Controller {
     
-    public Actor sprites;
+    public Actor overlay;
     
-    public FrameAnimation ballA, ballB;
+    public FrameAnimation fadeIn, fadeOut;
     
     public DigitRoller panelA, panelB, panelC;
     
@@ -62,8 +62,8 @@ public final class ActionRunner extends Controller {
     public final void start() {
         // start does not choose a step; current must already be set.
         running = true;
-        // Replace the old animator for the sprite
-        sprites.animators[1] = ballA;
-        ballB.reset();
+        // Replace the old animator for the overlay
+        overlay.animators[1] = fadeIn;
+        fadeOut.reset();
     }
 }

@@ -116,7 +116,7 @@ public final class LevelScreen extends Controller {
         // controlOffset together.
         physicsBody.controlOffset = peer.maxSpeed;
         
-        renderer.addTextures(new Glyph[] { physicsBody.trail });
+        renderer.addTextures(new Glyph[] { physicsBody.camera });
         
         // Set up the background grid
         background = new ColumnGrid(renderer);

@@ -5,7 +5,7 @@ import app.render.BezierAnimator;
 import app.render.Controller;
 
 /**
- * Swaps the ball animation into the stage, restarts the group's bezier
+ * Swaps the fade animation into the overlay, restarts the group's bezier
  * animator and toggles the scene once the step has run.
  */
 public final class PhaseAction extends TimedStep {
@@ -16,36 +16,36 @@ public final class PhaseAction extends TimedStep {
     /** Its first animator is restarted on reset */
     public final Actor group;
     
-    /** Receives the ball animation */
-    public final Actor stage;
+    /** Receives the fade animation */
+    public final Actor overlay;
     
-    public final FrameAnimation ball;
+    public final FrameAnimation fade;
     
-    /** The gameplay controller */
+    /** The result group, enabled and disabled by the steps */
     public final Controller scene;
     
     /**
      * Creates an instance of this step.
      */
-    public PhaseAction(Actor stage, FrameAnimation ball, 
+    public PhaseAction(Actor overlay, FrameAnimation fade, 
             Actor group, Controller scene, int mode) {
         super();
         this.mode = mode;
         this.group = group;
-        this.stage = stage;
-        this.ball = ball;
+        this.overlay = overlay;
+        this.fade = fade;
         this.scene = scene;
     }
 
     @Override
     public final void reset() {
-        // Both modes put a freshly reset ball into stage.animators[1] and restart the group's
+        // Both modes put a freshly reset fade into overlay.animators[1] and restart the group's
         // first animator, which must be a BezierAnimator. Only the non-zero modes run it in
         // reverse.
         switch (mode) {
             case 0: {
-                ball.reset();
-                stage.animators[1] = ball;
+                fade.reset();
+                overlay.animators[1] = fade;
                 
                 final BezierAnimator cg = (BezierAnimator) group.animators[0];
                 cg.reset();
@@ -57,8 +57,8 @@ public final class PhaseAction extends TimedStep {
                 return;
             }
             default: {
-                ball.reset();
-                stage.animators[1] = ball;
+                fade.reset();
+                overlay.animators[1] = fade;
                 
                 final BezierAnimator cg = (BezierAnimator) group.animators[0];
                 cg.reset();

@@ -5,10 +5,10 @@ import app.render.SpriteRenderer;
 import app.render.ViewTransform;
 
 /**
- * the trail sprite follows the body and is queued for drawing every step
+ * the camera transform follows the body and is queued for drawing every step
  */
 public final class PlayerBody extends Actor {
-    public final ViewTransform trail;
+    public final ViewTransform camera;
     public final SpriteRenderer listener;
     public MotionDamper controller;
     public float controlOffset;
@@ -17,7 +17,7 @@ public final class PlayerBody extends Actor {
     public PlayerBody(SpriteRenderer listener) {
         super(null);
         this.listener = listener;
-        trail = new ViewTransform(listener);
+        camera = new ViewTransform(listener);
     }
 
     @Override
@@ -26,9 +26,9 @@ public final class PlayerBody extends Actor {
         if (controlled && controller != null) {
             controller.advance(dt, this);
         }
-        trail.x = x;
-        trail.y = y;
-        listener.addSprite(trail);
+        camera.x = x;
+        camera.y = y;
+        listener.addSprite(camera);
     }
 
 }

@@ -220,12 +220,12 @@ public class PlayRulesTest {
 		final Actor banner = new Actor(new Animator[] { new BezierAnimator() });
 		final Controller scene = new Controller();
 		final ActionRunner run = new ActionRunner();
-		run.sprites = new Actor(new Animator[2]);
-		run.ballA = new FrameAnimation(tile, new int[] { 0 }, 0.1f, false);
-		run.ballB = new FrameAnimation(tile, new int[] { 0 }, 0.1f, false);
-		run.firstPhase = new PhaseAction(run.sprites, run.ballA, banner, scene, 0);
+		run.overlay = new Actor(new Animator[2]);
+		run.fadeIn = new FrameAnimation(tile, new int[] { 0 }, 0.1f, false);
+		run.fadeOut = new FrameAnimation(tile, new int[] { 0 }, 0.1f, false);
+		run.firstPhase = new PhaseAction(run.overlay, run.fadeIn, banner, scene, 0);
 		run.launch = new ReleaseStep(panels[0], panels[1], panels[2], notice, restart);
-		run.secondPhase = new PhaseAction(run.sprites, run.ballB, banner, scene, 1);
+		run.secondPhase = new PhaseAction(run.overlay, run.fadeOut, banner, scene, 1);
 		run.firstPhase.next = run.launch;
 		run.launch.next = run.secondPhase;
 		run.launch.pointsLeft = 12;
@@ -235,7 +235,7 @@ public class PlayRulesTest {
 		run.current = run.firstPhase;
 		run.firstPhase.reset();
 		run.start();
-		assertSame(run.ballA, run.sprites.animators[1]);
+		assertSame(run.fadeIn, run.overlay.animators[1]);
 		// Touches during the fade-in are dropped.
 		run.pending = true;
 		run.update(0.3f);
@@ -252,7 +252,7 @@ public class PlayRulesTest {
 		run.pending = true;
 		run.update(0.1f);
 		assertSame(run.secondPhase, run.current);
-		assertSame(run.ballB, run.sprites.animators[1]);
+		assertSame(run.fadeOut, run.overlay.animators[1]);
 		assertTrue(((BezierAnimator) banner.animators[0]).isReset);
 		run.update(0.5f);
 		assertFalse(scene.enabled);

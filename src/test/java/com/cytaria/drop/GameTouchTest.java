@@ -193,7 +193,7 @@ public class GameTouchTest {
 		final OpenGLDropActivity a = start().get();
 		final int blinking = playToGameOver(a);
 		assertFalse(a.levels.started);
-		assertEquals(7, a.levelTransition.ballA.target.tileIndex);
+		assertEquals(7, a.levelTransition.fadeIn.target.tileIndex);
 		final PhaseAction fadeIn = a.levelTransition.firstPhase;
 		assertEquals(641 * 0.8f, fadeIn.group.y, 0.01);
 		final int score = (int) a.obstacleAvoidance.scoreCounter.displayValue;

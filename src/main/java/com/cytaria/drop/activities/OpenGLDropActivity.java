@@ -338,7 +338,7 @@ public class OpenGLDropActivity extends Activity
 		float uiScale = levelWidth / 320.0f;
 		obstacleAvoidance.scale = uiScale;
 		PlayerBody playerBody = new PlayerBody( renderer );
-		renderer.addTextures( new Glyph[] { playerBody.trail } );
+		renderer.addTextures( new Glyph[] { playerBody.camera } );
 
 		// Score and star digits share one digit strip
 		TileSprite[] digitTiles = TileSprite.createTiles( R.drawable.numbers_h32, 28.0f, 32.0f, 28.0f, 32.0f, 512.0f, 32.0f, 10 );
@@ -437,12 +437,12 @@ public class OpenGLDropActivity extends Activity
 		TileSprite[] fadeTiles = TileSprite.createTiles( R.drawable.transition_gray, 4.0f, 4.0f, bounds.right - bounds.left, bounds.top - bounds.bottom, 32.0f, 4.0f, 1 );
 		renderer.addTextures( fadeTiles );
 		TileSprite fadeTile = fadeTiles[ 0 ];
-		FrameAnimation fadeIn = levelTransition.ballA = new FrameAnimation( fadeTile, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, 0.1f, false );
-		levelTransition.ballB = new FrameAnimation( fadeTile, new int[] { 7, 6, 5, 4, 3, 2, 1, 0 }, 0.1f, false );
+		FrameAnimation fadeIn = levelTransition.fadeIn = new FrameAnimation( fadeTile, new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, 0.1f, false );
+		levelTransition.fadeOut = new FrameAnimation( fadeTile, new int[] { 7, 6, 5, 4, 3, 2, 1, 0 }, 0.1f, false );
 		Animator[] overlayComponents = { new TextureSprite( renderer, fadeTile ), fadeIn };
-		levelTransition.sprites = new Actor( overlayComponents );
-		levelTransition.sprites.setPosition( 0.0f, 0.0f );
-		levelTransition.add( levelTransition.sprites );
+		levelTransition.overlay = new Actor( overlayComponents );
+		levelTransition.overlay.setPosition( 0.0f, 0.0f );
+		levelTransition.add( levelTransition.overlay );
 
 		// "Too slow" banner sliding in from the top
 		TileSprite[] tooSlowTiles = TileSprite.createTiles( R.drawable.too_slow, 253.0f, 35.0f, 253.0f, 35.0f, 256.0f, 64.0f, 1 );
@@ -550,14 +550,14 @@ public class OpenGLDropActivity extends Activity
 		levelTransition.running = false;
 
 		// Chain the transition steps: fade in, result screen, fade out
-		Actor overlay = levelTransition.sprites;
+		Actor overlay = levelTransition.overlay;
 		// The chain runs fade in, then the result screen, then fade out. startStep is the entry
 		// point, and the last constructor argument tells the two timed steps apart.
-		PhaseAction fadeInStep = levelTransition.firstPhase = new PhaseAction( overlay, levelTransition.ballA, tooSlow, resultGroup, 0 );
+		PhaseAction fadeInStep = levelTransition.firstPhase = new PhaseAction( overlay, levelTransition.fadeIn, tooSlow, resultGroup, 0 );
 		ReleaseStep resultStep = new ReleaseStep( levelTransition.panelA, levelTransition.panelB, levelTransition.panelC, newHighScore, touchToRestart );
 		levelTransition.launch = resultStep;
 		PhaseAction startStep = fadeInStep;
-		TimedStep fadeOutStep = levelTransition.secondPhase = new PhaseAction( overlay, levelTransition.ballB, tooSlow, resultGroup, 1 );
+		TimedStep fadeOutStep = levelTransition.secondPhase = new PhaseAction( overlay, levelTransition.fadeOut, tooSlow, resultGroup, 1 );
 		startStep.next = resultStep;
 		resultStep.next = fadeOutStep;
 		levelTransition.firstPhase = startStep;
