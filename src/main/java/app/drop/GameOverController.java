@@ -25,7 +25,7 @@ public final class GameOverController extends Animator {
     public boolean finished;
 
     public GameOverController(RectF bounds, LevelScreen stage, DropController hud, ActionRunner scene, Handler handler, GameOverTask onReady) {
-        this.body = stage.sprites;
+        this.body = stage.ball;
         this.bounds = bounds;
         this.onReady = onReady;
         this.handler = handler;
@@ -47,9 +47,9 @@ public final class GameOverController extends Animator {
             this.stage.started = false;
             this.stage.physicsBody.controller.maxSpeed = 0;
             this.stage.physicsBody.controlOffset = 0;
-            // removes only the first slot holding sprites, so it stops being updated
+            // removes only the first slot holding the ball, so it stops being updated
             for (int i = 0; i < this.stage.animators.length; ++i) {
-                if (stage.animators[i] == this.stage.sprites) {
+                if (stage.animators[i] == this.stage.ball) {
                     stage.animators[i] = null;
                     break;
                 }
@@ -83,7 +83,7 @@ public final class GameOverController extends Animator {
             this.stage.started = false;
             this.stage.physicsBody.controlled = false;
             for (int j = 0; j < this.stage.animators.length; ++j) {
-                if (stage.animators[j] == this.stage.sprites) {
+                if (stage.animators[j] == this.stage.ball) {
                     stage.animators[j] = null;
                     break;
                 }
@@ -91,15 +91,15 @@ public final class GameOverController extends Animator {
             this.stage.nextObstacle = 0;
             this.stage.physicsBody.setPosition(0, 0);
             this.stage.applyObstacle(this.stage.obstacles[0]);
-            // sprites is put back at index 3 whatever slot it was removed from
-            this.stage.animators[3] = this.stage.sprites;
-            this.stage.sprites.animators[0].reset();
+            // the ball is put back at index 3 whatever slot it was removed from
+            this.stage.animators[3] = this.stage.ball;
+            this.stage.ball.animators[0].reset();
             // centered horizontally, with its top 5 units below the top edge of the stage bounds
-            this.stage.sprites.setPosition((this.stage.bounds.right - this.stage.bounds.left -
-                    this.stage.sprites.width) / 2.0f,
-                    this.stage.bounds.top - this.stage.bounds.bottom - (this.stage.sprites.height + 5.0f));
-            this.stage.sprites.velocityX = 0;
-            this.stage.sprites.velocityY = 0;
+            this.stage.ball.setPosition((this.stage.bounds.right - this.stage.bounds.left -
+                    this.stage.ball.width) / 2.0f,
+                    this.stage.bounds.top - this.stage.bounds.bottom - (this.stage.ball.height + 5.0f));
+            this.stage.ball.velocityX = 0;
+            this.stage.ball.velocityY = 0;
             // the platform areas must move to the origin first, because reset() reads them
             resetPlatform(stage);
             this.stage.background.bands.buildBands(this.stage.background.rows);

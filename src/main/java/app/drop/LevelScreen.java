@@ -52,9 +52,9 @@ public final class LevelScreen extends Controller {
     public float timeScale = 1f;
     
     /**
-     * The player controlled block is displayed using sprites in this actor.
+     * The ball the player steers; its last component draws it.
      */
-    public Actor sprites;
+    public Actor ball;
     
     /**
      * Used to start the obstacles.
@@ -314,14 +314,14 @@ public final class LevelScreen extends Controller {
         gravity = new GravityAffector(paddle);
         
         // The animator order is gravity, paddle, feedback, sprite; index 1 is the paddle.
-        sprites = new Actor(new Animator[] { gravity, paddle, 
+        ball = new Actor(new Animator[] { gravity, paddle, 
                 feedback, new TextureSprite(renderer, frames[0]) });
         
-        sprites.width = tileSize;
-        sprites.height = tileSize;
+        ball.width = tileSize;
+        ball.height = tileSize;
         // The ball starts centred horizontally, one tile below the top. The offsets come from the
         // bounds size, not from left or bottom.
-        sprites.setPosition(
+        ball.setPosition(
                 (bounds.right - bounds.left - tileSize) / 2f, 
                 bounds.top - bounds.bottom - tileSize);
         renderer.addTextures(frames);
@@ -333,7 +333,7 @@ public final class LevelScreen extends Controller {
         add(physicsBody);
         add(background);
         add(platform);
-        add(sprites);
+        add(ball);
     }
     
     /**

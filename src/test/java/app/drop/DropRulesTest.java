@@ -74,7 +74,7 @@ public class DropRulesTest {
 		assertEquals(0.3f, thrust(t, -2, 0, 9.8f), 1e-6f);
 		// No simulation step yet: the next reading is skipped.
 		assertEquals(0.3f, thrust(t, -6, 0, 9.8f), 1e-6f);
-		level.gravity.advance(0, level.sprites);
+		level.gravity.advance(0, level.ball);
 		// Tilt 0.6: smoothed 0.35, average 0.35.
 		assertEquals(0.35f + 2 * 0.25f, thrust(t, -6, 0, 9.8f), 1e-6f);
 	}

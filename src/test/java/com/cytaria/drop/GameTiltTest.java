@@ -81,7 +81,7 @@ public class GameTiltTest {
 		assertFalse(sensors.hasListener(listener, found.get(1)));
 		assertEquals(8.3f + 0.5f * 4.5f, TiltListener.maxTilt, 1e-5f);
 		final LevelScreen level = a.levels;
-		final Actor ball = level.sprites;
+		final Actor ball = level.ball;
 		assertFalse(level.started);
 		// Turned a quarter, the screen's right is the device's -y: its +y side up tilts right.
 		tilt(a, 0, 3, 1);

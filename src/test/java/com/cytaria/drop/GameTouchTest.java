@@ -95,13 +95,13 @@ public class GameTouchTest {
 		final OpenGLDropActivity a = c.get();
 		final RenderThread t = a.glView.renderThread;
 		final PerformanceStats stats = PerformanceStats.instance;
-		final float ballY = a.levels.sprites.y;
+		final float ballY = a.levels.ball.y;
 		startSurface(a);
 		waitFor(() -> stats.index >= 10);
 		for (Glyph g : t.renderState.children) {
 			if (g instanceof TileSprite) assertNotEquals(0, ((TileSprite) g).textureId);
 		}
-		assertTrue(a.levels.sprites.y < ballY);
+		assertTrue(a.levels.ball.y < ballY);
 		for (int i = 0; i < 4; i++) assertTrue(stats.entries[i].samples >= 10);
 		c.pause();
 		waitFor(() -> t.getState() == Thread.State.WAITING);
@@ -120,16 +120,16 @@ public class GameTouchTest {
 		frames(a, 30);
 		assertFalse(a.levels.started);
 		assertEquals(0, a.levels.physicsBody.y, 0);
-		float x = a.levels.sprites.x;
+		float x = a.levels.ball.x;
 		touch(a, MotionEvent.ACTION_DOWN, 300);
 		assertTrue(a.levels.started && a.levels.physicsBody.controlled);
 		frames(a, 15);
-		assertTrue(a.levels.sprites.x > x + 20);
+		assertTrue(a.levels.ball.x > x + 20);
 		assertTrue(a.levels.physicsBody.y < 0);
-		x = a.levels.sprites.x;
+		x = a.levels.ball.x;
 		touch(a, MotionEvent.ACTION_MOVE, 200);
 		frames(a, 60);
-		assertTrue(a.levels.sprites.x < x - 20);
+		assertTrue(a.levels.ball.x < x - 20);
 		touch(a, MotionEvent.ACTION_UP, 200);
 		assertEquals(0, a.beamSteering.thrust, 0);
 	}
@@ -141,19 +141,19 @@ public class GameTouchTest {
 		final ObstacleField rows = a.levels.platform;
 		touch(a, MotionEvent.ACTION_DOWN, 400);
 		final ParticleEmitter stars = a.obstacleAvoidance.sparkEmitter;
-		float lowest = a.levels.sprites.y;
+		float lowest = a.levels.ball.y;
 		int segments = 0;
 		Actor flying = null;
 		for (int f = 0; f < 3600 && (f < 300 || a.obstacleAvoidance.heightCounter.displayValue < 3) && !a.gameLoop.finished; f++) {
 			// Steer towards the gap of the next row below the ball.
 			for (int k = 0; k < rows.count; k++) {
-				if (rows.points[k].y < a.levels.sprites.y) {
-					touch(a, MotionEvent.ACTION_MOVE, rows.points[k].x + 40 > a.levels.sprites.x ? 400 : 80);
+				if (rows.points[k].y < a.levels.ball.y) {
+					touch(a, MotionEvent.ACTION_MOVE, rows.points[k].x + 40 > a.levels.ball.x ? 400 : 80);
 					break;
 				}
 			}
 			frames(a, 1);
-			lowest = Math.min(lowest, a.levels.sprites.y);
+			lowest = Math.min(lowest, a.levels.ball.y);
 			segments = Math.max(segments, a.obstacleAvoidance.segmentCount);
 			if (flying == null && stars.activeCount > 0) flying = (Actor) stars.active[0];
 		}
@@ -219,7 +219,7 @@ public class GameTouchTest {
 		assertEquals(0, a.levels.nextObstacle);
 		assertEquals(0, a.obstacleAvoidance.scoreCounter.displayValue, 0);
 		assertEquals(0, a.obstacleAvoidance.heightCounter.displayValue, 0);
-		assertTrue(a.levels.sprites.y > 213);
+		assertTrue(a.levels.ball.y > 213);
 		assertEquals(213, a.levels.platform.points[0].y, 0);
 		// The best is not beaten: no blinking notice, the record stays.
 		assertEquals(0, playToGameOver(a));

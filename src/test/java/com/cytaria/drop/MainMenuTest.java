@@ -98,7 +98,7 @@ public class MainMenuTest {
 			assertEquals((i + 1) % 3, drop.getInt("ballType", -1));
 		}
 		ActivityController<OpenGLDropActivity> game = Robolectric.buildActivity(OpenGLDropActivity.class).setup();
-		assertEquals(R.drawable.ball_g, ((TextureSprite) game.get().levels.sprites.animators[3]).sprite.frameId);
+		assertEquals(R.drawable.ball_g, ((TextureSprite) game.get().levels.ball.animators[3]).sprite.frameId);
 		game.pause().stop().destroy();
 	}
 

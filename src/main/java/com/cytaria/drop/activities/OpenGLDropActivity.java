@@ -641,7 +641,7 @@ public class OpenGLDropActivity extends Activity
 		stats.index = 0;
 
 		// Hook the DropController up with the level screen
-		obstacleAvoidance.target = levels.sprites;
+		obstacleAvoidance.target = levels.ball;
 		levels.feedback.tracker = obstacleAvoidance;
 		beamSteering = levels.gravity;
 
