@@ -13,9 +13,9 @@ public final class ColumnBand {
 	/**
 	 * Arguments are start, count and value, in that order.
 	 */
-	public ColumnBand(int e, int n, int v) {
-		start = e;
-		count = n;
-		value = v;
+	public ColumnBand(int start, int count, int value) {
+		this.start = start;
+		this.count = count;
+		this.value = value;
 	}
 }

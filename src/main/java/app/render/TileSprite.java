@@ -52,7 +52,7 @@ public final class TileSprite extends Glyph {
 		final int rowCountInt = (int) (fullHeight / rowCount);
 		final int u = colCountInt * rowCountInt;
 		// Holds at least totalTiles entries; slots past u are filled after the grid.
-		final TileSprite[] gh = u >= totalTiles ? new TileSprite[u] : new TileSprite[totalTiles];
+		final TileSprite[] sprites = u >= totalTiles ? new TileSprite[u] : new TileSprite[totalTiles];
 
 		final Mesh[] grid = new Mesh[colCountInt * rowCountInt];
 		for (int i = 0; i < colCountInt; i++) {
@@ -86,44 +86,44 @@ public final class TileSprite extends Glyph {
 				if (colCount == fullWidth && rowCount == fullHeight) {
 					// A tile as large as the whole image makes a plain sprite that draws
 					// currentTile. Otherwise the sprite is tiled and draws tiles[tileIndex].
-					gh[v] = new TileSprite(frameId);
+					sprites[v] = new TileSprite(frameId);
 				}
 				else {
-					gh[v] = new TileSprite(frameId, (int) colCount, (int) rowCount);
-					gh[v].tileIndex = v;
+					sprites[v] = new TileSprite(frameId, (int) colCount, (int) rowCount);
+					sprites[v].tileIndex = v;
 				}
 
 				// Link the tiles.
-				gh[v].width = colCount;
-				gh[v].height = rowCount;
-				gh[v].currentTile = grid[v];
+				sprites[v].width = colCount;
+				sprites[v].height = rowCount;
+				sprites[v].currentTile = grid[v];
 
 				// Set the list of tiles as well.
-				gh[v].tiles = grid;
+				sprites[v].tiles = grid;
 			}
 		}
 
 		// Any empty images leftover should be falsely setup.
-		for (int i = u; i < gh.length; i++) {
+		for (int i = u; i < sprites.length; i++) {
 			// Extra sprites past the grid show tile 0.
 			if (colCount == fullWidth && rowCount == fullHeight) {
-				gh[i] = new TileSprite(frameId);
+				sprites[i] = new TileSprite(frameId);
 			}
 			else {
-				gh[i] = new TileSprite(frameId, (int) colCount, (int) rowCount);
-				gh[i].tileIndex = 0;
+				sprites[i] = new TileSprite(frameId, (int) colCount, (int) rowCount);
+				sprites[i].tileIndex = 0;
 			}
-			gh[i].width = colCount;
-			gh[i].height = rowCount;
-			gh[i].currentTile = grid[0];
+			sprites[i].width = colCount;
+			sprites[i].height = rowCount;
+			sprites[i].currentTile = grid[0];
 
 			// Tiled extras share the tile list, which their draw reads; plain ones draw
 			// currentTile.
-			if (gh[i].tiled) {
-				gh[i].tiles = grid;
+			if (sprites[i].tiled) {
+				sprites[i].tiles = grid;
 			}
 		}
-		return gh;
+		return sprites;
 	}
 
 	/**
