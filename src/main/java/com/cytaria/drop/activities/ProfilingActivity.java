@@ -127,7 +127,7 @@ public class ProfilingActivity extends Activity {
 			// negative time gives 0 instead of dividing by it.
 			final float fps = presTime > 0 ? (1000.0f / presTime) : 0;
 
-			String mB = "Frame: " + presTime + "ms (" + fps + " fps)"
+			String message = "Frame: " + presTime + "ms (" + fps + " fps)"
 					+ "\n\t\tMin: " + presMin + "ms"
 					+ "\t\tMax: " + presMax
 					+ "\nDraw: " + drawTime + "ms"
@@ -141,9 +141,9 @@ public class ProfilingActivity extends Activity {
 					+ "\t\tMax: " + simMax + "\n";
 
 			// Drops the trailing newline added after the last line.
-			final CharSequence mC = mB.subSequence(0, mB.length() - 1);
+			final CharSequence trimmed = message.subSequence(0, message.length() - 1);
 
-			((AlertDialog) d).setMessage(mC);
+			((AlertDialog) d).setMessage(trimmed);
 			break;
 		}
 	}
